@@ -1,0 +1,127 @@
+package codes.mana.celeste;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.util.AttributeSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Seek bar whose steps are a fixed set of colours.
+ */
+public final class ColorSeekBar extends n2 {
+
+    public final int thumbColor, startPadding, endPadding;
+    public final float cornerRadius, thumbRadius;
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final List<Integer> colors = new ArrayList<>();
+
+    public ColorSeekBar(Context context) {
+        this(context, null, R.attr.seekBarStyle);
+    }
+
+    public ColorSeekBar(Context context, AttributeSet attrs) {
+        this(context, attrs, R.attr.seekBarStyle);
+    }
+
+    public ColorSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, PreferenceAttributes.attrs, defStyleAttr, 0);
+        // Index 0 is the colour array resource; with none set the bar has no colours and max
+        // becomes -1.
+        int ids = a.getResourceId(0, 0);
+        if (ids != 0) {
+            int[] colors = getResources().getIntArray(ids);
+            for (int color : colors)
+                this.colors.add(color);
+        }
+        cornerRadius = a.getDimension(1, Logger.dp(2F));
+        thumbRadius = a.getDimension(3, Logger.dp(3F));
+        thumbColor = a.getColor(2, Color.BLACK);
+        a.recycle();
+        // Each progress step is one colour, e.g. 5 colours give progress 0 to 4.
+        setMax(this.colors.size() - 1);
+        setProgressTintList(k5.b(context, android.R.color.transparent));
+        setProgressBackgroundTintList(k5.b(context, android.R.color.transparent));
+        startPadding = getPaddingStart();
+        endPadding = getPaddingEnd();
+    }
+
+    /**
+     * Returns the width of each color bar.
+     *
+     * @return Width of each bar.
+     */
+    private float getColorBarWidth() {
+        int size = colors.size();
+        float totalWidth = getWidth() - getPaddingStart() - getPaddingEnd();
+        // Bars are spaced between the first and last centres, e.g. 400px with 5 colours gives
+        // 100px.
+        return size > 1 ? totalWidth / (size - 1) : totalWidth;
+    }
+
+    /**
+     * Returns the currently selected colour.
+     *
+     * @return Selected colour.
+     */
+    public int getSelectedColor() {
+        int val = getProgress();
+        // White is returned when the progress is outside the colour list.
+        return val < colors.size() ? colors.get(val) : Color.WHITE;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        final float barWidth = getColorBarWidth(),
+                hbw = barWidth / 2, hth = thumbRadius / 2;
+        int cnt = canvas.save();
+        // Origin moves to the first bar's centre on the vertical middle, so each bar is drawn
+        // centred on its step.
+        canvas.translate(getPaddingStart(), getHeight() / 2F);
+        if (isEnabled()) paint.setColorFilter(null);
+        else paint.setColorFilter(((Logger.DisabledFilter) null).filter);
+        for (int color : colors) {
+            paint.setColor(color);
+            canvas.drawRoundRect(-hbw, -hth, hbw, hth, cornerRadius, cornerRadius, paint);
+            canvas.translate(barWidth, 0);
+        }
+        canvas.restoreToCount(cnt);
+        super.onDraw(canvas);
+        int color = getSelectedColor();
+        int usableWidth = getWidth() - getPaddingStart() - getPaddingEnd();
+        // For example, progress 2 of max 4 on 400px places the thumb 200px from the start padding.
+        float startX = getPaddingStart() + ((float) (getProgress() * usableWidth) / getMax());
+        float startY = getHeight() / 2F;
+
+        paint.setColor(color);
+        canvas.drawCircle(startX, startY, thumbRadius, paint);
+        getThumb().setColorFilter(thumbColor, PorterDuff.Mode.SRC_ATOP);
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        int size = colors.size();
+        float barWidth = getWidth() - startPadding - endPadding;
+        // Adds half a bar of padding on each side, e.g. 500px and 5 colours give 50px, so the
+        // outer bars are not clipped.
+        if (size > 1) barWidth /= size;
+        barWidth /= 2;
+        int padding = (int) (0.5F + barWidth);
+        setPaddingRelative(startPadding + padding, getPaddingTop(), endPadding + padding, getPaddingBottom());
+    }
+
+    public void setSelectedColor(int color) {
+        int idx = colors.indexOf(color);
+        // An unknown colour selects white if present, otherwise the first colour.
+        if (idx == -1) idx = colors.indexOf(Color.WHITE);
+        if (idx == -1) idx = 0;
+        setProgress(idx);
+    }
+}

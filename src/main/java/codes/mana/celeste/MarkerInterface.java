@@ -1,0 +1,6 @@
+package codes.mana.celeste;
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+public interface MarkerInterface {}

@@ -1,0 +1,88 @@
+package codes.mana.celeste;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PreviewFragment extends BaseSettingsFragment {
+
+	public ShortcutRecyclerView previewRecycler;
+
+	@Override
+	public void e0() {
+		// The previewFragment and changeListener registrations are undone in f0.
+		this.l = true;
+		this.preferenceConfig.previewFragment = this;
+		this.preferenceConfig.changeListener = this;
+		View previewArea = this.m0().findViewById(R.id.preview_area);
+		if (previewArea != null) {
+			previewArea.setVisibility(View.VISIBLE);
+		}
+		this.previewRecycler = this
+				.m0().findViewById(R.id.preview_recycler_view);
+
+		if (this.previewRecycler != null) {
+			this.previewRecycler.setHasFixedSize(true);
+
+			RecyclerView.m layoutManager = new ShortcutRecyclerView.GalaxyLayoutManager();
+			this.previewRecycler.setLayoutManager(layoutManager);
+			// RTL direction is set here on the preview, so its layout direction can differ from
+			// the rest of the screen.
+			this.previewRecycler.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+
+			ShortcutRecyclerView.ShortcutAdapter adapter =
+					new ShortcutRecyclerView.ShortcutAdapter();
+			adapter.i(false);
+
+			this.previewRecycler.setAdapter(adapter);
+			ArrayList<LauncherItem> allItems = (ArrayList<LauncherItem>) Registry
+					.launcherItems
+					.getAll();
+			// The preview shows at most 14 items; subList is a view backed by the registry's list,
+			// not a copy.
+			List<LauncherItem> shortcuts = allItems.subList(0, Math.min(14, allItems.size()));
+			previewRecycler.setShortcuts(shortcuts);
+		}
+	}
+
+	@Override
+	public void f0() {
+		this.l = true;
+		this.preferenceConfig.previewFragment = null;
+		this.preferenceConfig.changeListener = null;
+		View previewArea = this.m0().findViewById(R.id.preview_area);
+		if (previewArea != null) {
+			previewArea.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+	                                      String key) {
+		// Preference changes only rebuild the preview while it is visible: the metrics are
+		// refreshed and the adapter is swapped to itself so every view is rebound.
+		if (this.previewRecycler != null && this.previewRecycler.getVisibility() == View.VISIBLE) {
+			LayoutMetrics.refresh();
+			ShortcutRecyclerView recycler = this.previewRecycler;
+			ShortcutRecyclerView.ShortcutAdapter adapter = recycler.getAdapter();
+			recycler.setLayoutFrozen(false);
+			recycler.k0(adapter, true, true);
+			recycler.c0(true);
+			recycler.requestLayout();
+		}
+	}
+
+	@Override
+	public void y0(Bundle savedInstanceState,
+	               String rootKey) {
+		this.preferenceConfig.targetPackage = "codes.celeste.launcher.sheena";
+		this.preferenceConfig.preferenceName = null;
+		this.B0(R.xml.preferences_home_screen, rootKey);
+	}
+
+}

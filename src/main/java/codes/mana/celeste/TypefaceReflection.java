@@ -1,0 +1,44 @@
+package codes.mana.celeste;
+
+import android.graphics.Typeface;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Builds typefaces by calling Typeface's non-public createFromFamiliesWithDefault through
+ * reflection; componentType and method are inherited fields.
+ */
+public class TypefaceReflection extends TypefaceFactory {
+    @Override
+    public Typeface createTypeface(Object familyInstance) {
+        // Wrap the family in a one-element array and create the typeface from it.
+        try {
+            Object params = Array.newInstance(componentType, 1);
+            Array.set(params, 0, familyInstance);
+            // The method is static, so the receiver is null; any failure inside the call is
+            // rethrown unchecked.
+            return (Typeface) method.invoke(null, params, "sans-serif", -1, -1);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public Method findCreateFromFamiliesMethod(Class<?> familyClass)
+            throws NoSuchMethodException {
+        // Look up the hidden "createFromFamiliesWithDefault" method and make it accessible.
+        Object array = Array.newInstance(familyClass, 1);
+        Method m =
+                Typeface.class.getDeclaredMethod(
+                        "createFromFamiliesWithDefault",
+                        array.getClass(),
+                        String.class,
+                        int.class,
+                        int.class);
+        // Without this, invoking the non-public method throws IllegalAccessException.
+        m.setAccessible(true);
+        return m;
+    }
+}
