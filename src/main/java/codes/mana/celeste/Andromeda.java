@@ -14,6 +14,10 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.annotation.CallSuper;
+import androidx.room.Room;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import codes.mana.celeste.database.Datastore;
 
@@ -113,6 +117,7 @@ public class Andromeda extends Application {
     @SuppressLint("NewApi")
     public void onCreate() {
         super.onCreate();
+        Prefs.instance = new Prefs(this);
         // ConfigHelper is reset before the first configuration snapshot, so cached values match
         // the starting configuration.
         ConfigHelper.reset();
@@ -124,7 +129,7 @@ public class Andromeda extends Application {
             synchronized (Datastore.class) {
                 if (Datastore.instance == null) {
                     Context applicationContext = getApplicationContext();
-                    Datastore.instance = (Datastore) new ld.a<>(applicationContext, Datastore.class, "shortcut_database").a();
+                    Datastore.instance = Room.databaseBuilder(applicationContext, Datastore.class, "shortcut_database").build();
                 }
             }
         }
@@ -136,9 +141,9 @@ public class Andromeda extends Application {
         synchronized (ThemeSource.class) {
             if (ThemeSource.instance == null) {
                 if (Logger.isModernSdk) {
-                    ThemeSource.instance = new ThemeSource.Modern();
+                    ThemeSource.instance = new ThemeSource.DarkThemeSource();
                 } else {
-                    ThemeSource.instance = new ThemeSource.Legacy();
+                    ThemeSource.instance = new ThemeSource.DefaultThemeSource();
                 }
             }
             themeSource = ThemeSource.instance;
@@ -187,6 +192,17 @@ public class Andromeda extends Application {
         Prefs prefs = Prefs.instance;
         // Falls back to the "BatterySaver" theme type when no theme has been saved yet.
         ThemeApplier.apply(prefs.parseThemeType(prefs.sharedPreferences.getString(prefs.getKey(R.string.p_key_theme_type), "BatterySaver")));
+    }
+
+    /**
+     * Saves the items kept in memory (usage counts change there); runs on the worker thread.
+     */
+    public void flushTasks() {
+        List<LauncherItemRecord> records = new ArrayList<>();
+        for (LauncherItem item : Registry.launcherItems.getAll()) {
+            records.add(item.toRecord());
+        }
+        datastore.getDao().insertAll(records);
     }
 
     @Override

@@ -13,10 +13,10 @@ public class AppBarOffsetUpdater implements ValueAnimator.AnimatorUpdateListener
 {
 
 	public final AppBarLayout appBarLayout;
-	public final AppBarLayout.BaseBehavior behavior;
+	public final AppBarLayout.Behavior behavior;
 	public final CoordinatorLayout coordinatorLayout;
 
-	public AppBarOffsetUpdater(AppBarLayout.BaseBehavior behavior,
+	public AppBarOffsetUpdater(AppBarLayout.Behavior behavior,
 			CoordinatorLayout coordinatorLayout, AppBarLayout appBar)
 	{
 		this.behavior = behavior;
@@ -28,7 +28,6 @@ public class AppBarOffsetUpdater implements ValueAnimator.AnimatorUpdateListener
 	{
 		// The animated value must be an Integer, as from ValueAnimator.ofInt; a Float value throws
 		// ClassCastException here.
-		behavior.setHeaderTopBottomOffset(coordinatorLayout,
-				appBarLayout, (int) animation.getAnimatedValue());
+		behavior.setTopAndBottomOffset((int) animation.getAnimatedValue());
 	}
 }

@@ -10,9 +10,11 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,43 +28,41 @@ import java.util.Map;
  * and keeps the toolbar title in sync with the preference screen.
  */
 @SuppressWarnings("EmptyMethod")
-public abstract class BaseSettingsFragment extends mb implements SharedPreferences.OnSharedPreferenceChangeListener, qb.c {
+public abstract class BaseSettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     public static final int INITIAL_STATE = 0;
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void Y() {
-        // The callback-called flag is set before the listener is removed, matching what the base
-        // class expects.
-        l = true;
-        a_22.b().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void c0() {
-        l = true;
-        Activity activity = k();
+    public void onResume() {
+        super.onResume();
+        Activity activity = getActivity();
         if (activity != null) {
             Toolbar tb = activity.findViewById(R.id.toolbar);
             if (tb != null) {
                 // The toolbar title follows the current preference screen's title each time the
                 // fragment resumes.
-                tb.setTitle(a_22.a_6.a_19);
+                tb.setTitle(getPreferenceScreen().getTitle());
             }
         }
-        a_22.b().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public boolean d(Preference preference) {
-        String key = preference.a_18;
+    public boolean onPreferenceTreeClick(Preference preference) {
+        String key = preference.getKey();
         if (key != null) {
-            if (key.equals(B(R.string.a5486867705b420699a8))) {
+            if (key.equals(getString(R.string.a5486867705b420699a8))) {
                 Andromeda app = Andromeda.instance;
                 PackageManager pm = app.getPackageManager();
                 Intent intent = pm.getLaunchIntentForPackage(app.getPackageName());
@@ -97,7 +97,7 @@ public abstract class BaseSettingsFragment extends mb implements SharedPreferenc
                     pm.setComponentEnabledSetting(dummy, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
                 }
                 return true;
-            } else if (key.equals(B(R.string.c101122671874143a1a6))) {
+            } else if (key.equals(getString(R.string.c101122671874143a1a6))) {
                 Context ctx = Andromeda.instance;
                 Map<String, String> appNames = new HashMap<>();
                 for (String action : IconIntents.ACTIONS) try {
@@ -128,40 +128,34 @@ public abstract class BaseSettingsFragment extends mb implements SharedPreferenc
                         break;
                     }
                 }
-                Context context = n();
+                Context context = getContext();
                 if (context != null) {
-                    gk builder = new gk(context);
-                    AlertController.b params = ((u.a) builder).a;
-                    params.a_9 = "Icon Pack";
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+                    builder.setTitle("Icon Pack");
                     IconPackClickListener listener = new IconPackClickListener(options, items, appNames, selectedPackage);
-                    params.a_11 = options;
-                    params.c = listener;
-                    params.a_13 = checked;
-                    params.b_5 = true;
-                    builder.a().show();
+                    builder.setSingleChoiceItems(options, checked, listener);
+                    builder.create().show();
                 }
                 return true;
-            } else if (key.equals(B(R.string.e9563281841d4854b701))) {
-                List<AppInfo> installedApps = Registry.themeSource.getApps();
+            } else if (key.equals(getString(R.string.e9563281841d4854b701))) {
+                List<AppInfo> installedApps = Registry.themeSource.queryProfiles();
                 for (AppInfo info : installedApps) {
                 }
                 return true;
             }
         }
-        return super.d(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
     @Override
-    public void g0(View view, Bundle savedInstanceState) {
-        super.g0(view, savedInstanceState);
-        A0(null);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setDivider(null);
     }
 
     @Override
-    public void y0(Bundle bundle, String s) {
-        qb manager = this.a_22;
-        manager.a_10 = "codes.celeste.launcher.sheena";
-        manager.a_5 = null;
+    public void onCreatePreferences(Bundle bundle, String s) {
+        getPreferenceManager().setSharedPreferencesName("codes.celeste.launcher.sheena");
     }
 
     @Override

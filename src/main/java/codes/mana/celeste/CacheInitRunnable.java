@@ -83,7 +83,7 @@ public final class CacheInitRunnable implements Runnable {
             iconResult = new IconRenderer.IconResult(fallback, true);
         }
 
-        cache.result = new IconLoader.IconResult(iconResult, null, IconLoader.placeholderKey);
+        cache.lastResult = new IconLoader.IconResult(iconResult, null, IconLoader.placeholderKey);
 
         //
         // Reset the icon loading strategy if requested

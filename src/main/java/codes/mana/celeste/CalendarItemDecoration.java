@@ -2,6 +2,7 @@ package codes.mana.celeste;
 
 import android.graphics.Canvas;
 
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +21,7 @@ public class CalendarItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void e(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state)
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state)
     {
         // Returns early unless the adapter and layout manager have these types, so the casts below
         // can't throw.
@@ -29,11 +30,11 @@ public class CalendarItemDecoration extends RecyclerView.ItemDecoration
 
         CalendarAdapter adapter = (CalendarAdapter) recyclerView.getAdapter();
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        // Each range must be a ValuePair and non-null. Otherwise this throws ClassCastException or
+        // Each range must be a Pair and non-null. Otherwise this throws ClassCastException or
         // NullPointerException.
-        for(Object item : host.selector.getRanges())
+        for(Object item : host.selector.getSelectedRanges())
         {
-            ValuePair range = (ValuePair) item;
+            Pair range = (Pair) item;
             Objects.requireNonNull(range);
         }
     }

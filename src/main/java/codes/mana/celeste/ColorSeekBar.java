@@ -8,13 +8,16 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatSeekBar;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Seek bar whose steps are a fixed set of colours.
  */
-public final class ColorSeekBar extends n2 {
+public final class ColorSeekBar extends AppCompatSeekBar {
 
     public final int thumbColor, startPadding, endPadding;
     public final float cornerRadius, thumbRadius;
@@ -46,8 +49,8 @@ public final class ColorSeekBar extends n2 {
         a.recycle();
         // Each progress step is one colour, e.g. 5 colours give progress 0 to 4.
         setMax(this.colors.size() - 1);
-        setProgressTintList(k5.b(context, android.R.color.transparent));
-        setProgressBackgroundTintList(k5.b(context, android.R.color.transparent));
+        setProgressTintList(AppCompatResources.getColorStateList(context, android.R.color.transparent));
+        setProgressBackgroundTintList(AppCompatResources.getColorStateList(context, android.R.color.transparent));
         startPadding = getPaddingStart();
         endPadding = getPaddingEnd();
     }

@@ -19,7 +19,7 @@ public final class ConfigHelper
      * A positive value replaces the display width in every calculation. Zero or less, -1 by
      * default, falls back to metrics.widthPixels.
      */
-    public static int overrideWidth = -1;
+    public static int screenWidth = -1;
 
     /* -------------------------------- Members --------------------------------- */
 
@@ -60,6 +60,9 @@ public final class ConfigHelper
     public int labelHeight;
     public int labelOffset;
 
+    public int badgeMargin;
+    public int badgeSize;
+
     /* -------------------------------- Accessing --------------------------------- */
 
     /**
@@ -70,6 +73,17 @@ public final class ConfigHelper
     public static synchronized ConfigHelper getInstance()
     {
         return instance;
+    }
+
+    /**
+     * Get the instance, creating it if none exists yet.
+     *
+     * @return The instance, never {@code null}
+     */
+    public static synchronized ConfigHelper current()
+    {
+        ConfigHelper configHelper = getInstance();
+        return configHelper != null ? configHelper : createInstance();
     }
 
     /**
@@ -111,7 +125,7 @@ public final class ConfigHelper
         activityManager.getLauncherLargeIconSize();
         this.largeIconDensity = activityManager.getLauncherLargeIconDensity();
 
-        this.widthPx = ConfigHelper.overrideWidth > 0 ? ConfigHelper.overrideWidth : metrics.widthPixels;
+        this.widthPx = ConfigHelper.screenWidth > 0 ? ConfigHelper.screenWidth : metrics.widthPixels;
 
         // The preference is a percentage of widthPx. For example, 5 on a 1080 px display gives 54
         // px.
@@ -221,6 +235,9 @@ public final class ConfigHelper
         }
 
         iconSizeBase = 0 + this.iconSize;
+        // The work-profile badge: a 192 px icon gets a 24 px margin and a 20 px badge.
+        this.badgeMargin = this.iconSize / 8;
+        this.badgeSize = this.iconSize * 5 / 48;
 
         float fAdaptiveIconSize = this.iconSize;
         // Icons larger than 200 px (scale above 1.25) get 640, all others 320.
@@ -275,6 +292,30 @@ public final class ConfigHelper
         listeners.dispatch(cachedConfigHelper);
     }
 
+    /**
+     * Recomputes after a change of the device configuration.
+     */
+    public static void reset()
+    {
+        refresh();
+    }
+
+    /**
+     * Recomputes after {@link #screenWidth} changed.
+     */
+    public static void recompute()
+    {
+        refresh();
+    }
+
+    /**
+     * Recomputes after the settings were edited, so the home screen follows them.
+     */
+    public static void save()
+    {
+        refresh();
+    }
+
     /* -------------------------------- Inner classes --------------------------------- */
 
     public interface DeviceProfileChangeListener extends Logger.Listener
@@ -283,5 +324,14 @@ public final class ConfigHelper
          * Called with the new instance after every refresh.
          */
         void onDeviceProfileChanged(ConfigHelper configHelper);
+
+        @Override
+        default void onEvent(Object event)
+        {
+            if(event instanceof ConfigHelper)
+            {
+                onDeviceProfileChanged((ConfigHelper) event);
+            }
+        }
     }
 }

@@ -11,12 +11,12 @@ import androidx.preference.Preference;
 public class DefaultLauncherFragment extends BaseSettingsFragment {
 
 	@Override
-	public void c0() {
-		super.c0();
+	public void onResume() {
+		super.onResume();
 
-		Preference preference = this.a(this.B(R.string.b4861178a549481298e4));
+		Preference preference = this.findPreference(this.getString(R.string.b4861178a549481298e4));
 		if (preference != null) {
-			Context ctx = this.n();
+			Context ctx = this.getContext();
 
 			boolean isDefault;
 
@@ -37,40 +37,23 @@ public class DefaultLauncherFragment extends BaseSettingsFragment {
 			}
 
 			if (isDefault) {
-				// Each field is only written and notified when it actually changes, which avoids
-				// redundant preference refreshes.
-				if (preference.c_7) {
-					preference.c_7 = false;
-					preference.o(preference.J());
-					preference.n();
-				}
-				if (!preference.o) {
-					preference.o = true;
-					preference.n();
-				}
-				preference.H("Already set as default");
+				preference.setEnabled(false);
+				preference.setShouldDisableView(true);
+				preference.setSummary("Already set as default");
 			} else {
-				if (!preference.c_7) {
-					preference.c_7 = true;
-					preference.o(preference.J());
-					preference.n();
-				}
-				if (preference.o) {
-					preference.o = false;
-					preference.n();
-				}
-				preference.H("");
+				preference.setEnabled(true);
+				preference.setShouldDisableView(false);
+				preference.setSummary("");
 			}
 
 		}
 	}
 
 	@Override
-	public void y0(Bundle savedInstanceState,
+	public void onCreatePreferences(Bundle savedInstanceState,
 	               String rootKey) {
-		this.preferenceConfig.targetPackage = "codes.celeste.launcher.sheena";
-		this.preferenceConfig.preferenceName = null;
-		this.B0(R.xml.preferences_main, rootKey);
+		this.getPreferenceManager().setSharedPreferencesName("codes.celeste.launcher.sheena");
+		this.setPreferencesFromResource(R.xml.preferences_main, rootKey);
 	}
 
 }

@@ -1,5 +1,7 @@
 package codes.mana.celeste;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -28,7 +30,7 @@ public class DiffRunnable implements Runnable
 
 	@Override public void run()
 	{
-		final DiffCalculator.Result result = DiffCalculator.calculate(new DiffCalculator.Callback()
+		final DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffUtil.Callback()
 		{
 			@Override public boolean areContentsTheSame(int oldItemPosition, int newItemPosition)
 			{
@@ -36,7 +38,7 @@ public class DiffRunnable implements Runnable
 				final Object newItem = newList.get(newItemPosition);
 				if (oldItem != null && newItem != null)
 				{
-					LauncherItem.Comparator launcherItemComparator = (LauncherItem.Comparator) owner.config.diffCallback;
+					DiffUtil.ItemCallback<?> launcherItemComparator = owner.config.getDiffCallback();
 					Objects.requireNonNull(launcherItemComparator);
 					// Contents match only for the very same instance
 					return (LauncherItem) oldItem == (LauncherItem) newItem;
@@ -56,7 +58,7 @@ public class DiffRunnable implements Runnable
 				final Object newItem = newList.get(newItemPosition);
 				if (oldItem != null && newItem != null)
 				{
-					LauncherItem.Comparator launcherItemComparator = (LauncherItem.Comparator) owner.config.diffCallback;
+					DiffUtil.ItemCallback<?> launcherItemComparator = owner.config.getDiffCallback();
 					Objects.requireNonNull(launcherItemComparator);
 					// Identity uses equals while content uses reference equality, so an equal but
 					// new instance is the same item with changed content.
@@ -71,7 +73,7 @@ public class DiffRunnable implements Runnable
 				final Object newItem = newList.get(newItemPosition);
 				if (oldItem != null && newItem != null)
 				{
-					LauncherItem.Comparator launcherItemComparator = (LauncherItem.Comparator) owner.config.diffCallback;
+					DiffUtil.ItemCallback<?> launcherItemComparator = owner.config.getDiffCallback();
 					Objects.requireNonNull(launcherItemComparator);
 					// Two non-null items always give a null payload; a null item on either side
 					// throws.

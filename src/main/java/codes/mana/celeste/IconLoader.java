@@ -23,13 +23,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class IconLoader implements ConfigHelper.Listener {
+public final class IconLoader implements ConfigHelper.DeviceProfileChangeListener {
     public interface Reusable extends Logger.Listener {
     }
 
     public static final LauncherItem.VersionInfo placeholderKey = new LauncherItem.VersionInfo(42L, "42");
 
-    public static final Logger.Pool<Reusable> listenerPool = new Logger.Pool<>();
+    public static final Logger.Listeners<Reusable> listenerPool = new Logger.Listeners<>();
 
     public static IconLoader instance;
 
@@ -39,10 +39,10 @@ public final class IconLoader implements ConfigHelper.Listener {
 
     public final TaskExecutor executor = new TaskExecutor();
 
-    public final ThreadLocal<BitmapMaker> threadBitmapMaker = new ThreadLocal<BitmapMaker>() {
+    public final ThreadLocal<IconRenderer> threadBitmapMaker = new ThreadLocal<IconRenderer>() {
         @Override
-        public BitmapMaker initialValue() {
-            return new BitmapMaker();
+        public IconRenderer initialValue() {
+            return new IconRenderer();
         }
     };
 
@@ -51,7 +51,7 @@ public final class IconLoader implements ConfigHelper.Listener {
     public final AtomicBoolean ready = new AtomicBoolean(false);
     public ConfigHelper config = ConfigHelper.current();
 
-    public IconIntents.Processor drawableProcessor = new IconIntents.Default();
+    public IconIntents.Processor drawableProcessor = new IconIntents.DefaultStrategy();
 
     public IconLoader() {
         boolean debug = Logger.debug;
@@ -73,27 +73,27 @@ public final class IconLoader implements ConfigHelper.Listener {
     }
 
     @Override
-    public void onConfigChanged(ConfigHelper newConfig) {
+    public void onDeviceProfileChanged(ConfigHelper newConfig) {
         // Reads config before the null check below, so a null current config throws here instead
         // of forcing a reset.
-        boolean refresh = !newConfig.iconPack.equals(config.iconPack);
+        boolean refresh = !newConfig.iconPackPackageName.equals(config.iconPackPackageName);
         // A size or density change invalidates rendered bitmaps without reloading the icon pack.
-        boolean reset = config == null || newConfig.iconSize != config.iconSize || newConfig.density != config.density;
+        boolean reset = config == null || newConfig.iconSize != config.iconSize || newConfig.largeIconDensity != config.largeIconDensity;
         config = newConfig;
         if (reset || refresh) {
             refresh(refresh);
         }
     }
 
-    public final BitmapMaker.Result renderIcon(Drawable d, ConfigHelper cfg) {
+    public final IconRenderer.IconResult renderIcon(Drawable d, ConfigHelper cfg) {
         if (d == null) return null;
         try {
             int iconSize = cfg.iconSize;
-            int density = cfg.density;
+            int density = cfg.largeIconDensity;
             // When preferences are not ready yet, the bitmap maker path is the default.
             if (Prefs.instance.isReady() ? Prefs.instance.getBoolean(R.string.e7792235909f455f9675, true) : true) {
                 // use bitmap maker
-                return threadBitmapMaker.get().make(d, iconSize, density);
+                return threadBitmapMaker.get().createIcon(d, iconSize, density);
             } else {
                 Bitmap bitmap;
                 try {
@@ -107,7 +107,7 @@ public final class IconLoader implements ConfigHelper.Listener {
                 }
                 // A failed plain draw yields a result holding a null bitmap, which callers treat
                 // as no icon.
-                return new BitmapMaker.Result(bitmap, false);
+                return new IconRenderer.IconResult(bitmap, false);
             }
         } catch (Exception e) {
             boolean debug = Logger.debug;
@@ -116,7 +116,7 @@ public final class IconLoader implements ConfigHelper.Listener {
     }
 
     public final IconResult buildResult(LauncherItem item, boolean recache, ConfigHelper cfg) {
-        final int density = cfg.loadDensity;
+        final int density = cfg.iconDpi;
         // A label is gathered only when recaching; otherwise the result keeps a null label.
         StringBuilder label = recache ? new StringBuilder() : null;
         Drawable intentDrawable = drawableProcessor.findIcon(item.componentName);
@@ -135,15 +135,15 @@ public final class IconLoader implements ConfigHelper.Listener {
             }
         }
         // A null drawable yields a null render result and hence a null IconResult.
-        BitmapMaker.Result bm = renderIcon(d, cfg);
+        IconRenderer.IconResult bm = renderIcon(d, cfg);
         if (bm != null && bm.bitmap != null && (Prefs.instance.isReady() ? Prefs.instance.getBoolean(R.string.e8e4556871234f989410, true) : true)) {
             Bitmap badged = bm.bitmap;
-            UserProfile profile = item.profile;
+            AppInfo profile = item.profile;
             if (badged != null && profile.badged) {
                 try {
                     final Rect r = new Rect();
                     final int iconSize = cfg.iconSize;
-                    final int iconDensity = cfg.density;
+                    final int iconDensity = cfg.largeIconDensity;
                     final int badgeLoc = iconSize - cfg.badgeMargin;
                     final int badgeSize = cfg.badgeSize;
                     // The badge rectangle is centered badgeMargin in from the bottom-right corner
@@ -205,7 +205,8 @@ public final class IconLoader implements ConfigHelper.Listener {
                 }
             }
         }
-        return result;
+        // Without any result, the placeholder is shown until the load completes.
+        return result != null ? result : lastResult;
     }
 
     public interface ResultCallback {
@@ -255,7 +256,7 @@ public final class IconLoader implements ConfigHelper.Listener {
     public final synchronized void refresh(boolean updateIconPack) {
         // Cleared first so requests stop until the posted refresh task runs on the handler.
         ready.set(false);
-        Andromeda.handler.post(new RefreshTask(this, updateIconPack));
+        Andromeda.workerHandler.post(new CacheInitRunnable(this, updateIconPack));
     }
 
     public final Drawable loadActivityIcon(ComponentName componentName, int density, StringBuilder label, boolean labelOnly) {
@@ -294,7 +295,7 @@ public final class IconLoader implements ConfigHelper.Listener {
 
     @Override
     public void onEvent(Object o) {
-        ConfigListenerDefaults.onEvent(this, o);
+        ConfigHelper.DeviceProfileChangeListener.super.onEvent(o);
     }
 
     public static class MemoryCache {
@@ -326,11 +327,11 @@ public final class IconLoader implements ConfigHelper.Listener {
     }
 
     public static class IconResult {
-        public final BitmapMaker.Result bitmap;
+        public final IconRenderer.IconResult bitmap;
         public final String label;
         public final LauncherItem.VersionInfo key;
 
-        public IconResult(BitmapMaker.Result bitmap, String label, LauncherItem.VersionInfo info) {
+        public IconResult(IconRenderer.IconResult bitmap, String label, LauncherItem.VersionInfo info) {
             this.bitmap = bitmap;
             this.label = label;
             this.key = info;

@@ -270,6 +270,8 @@ public final class LauncherItem {
     public static class Identity {
         public final String packageName;
         public final String key;
+        // Shown in the debug rows of the shortcut menu
+        public final String title;
 
         public Identity(@NonNull AppInfo profile, @NonNull ComponentName componentName, long type) {
             this.packageName = componentName.getPackageName();
@@ -277,6 +279,7 @@ public final class LauncherItem {
             // Example key: "application/0/com.example/.Main" for type 1 with profile serial 0.
             // Types other than 1, 2 or 4 become "unknown".
             this.key = ((type == 1L ? "application" : type == 2L ? "gizmo" : type == 4L ? "widget" : "unknown") + "/" + profile.serial + "/" + componentName.flattenToShortString());
+            this.title = this.key;
         }
 
         @Override

@@ -7,17 +7,19 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-public class Maria extends x {
+public class Maria extends AppCompatActivity {
 
 	public final static int FIRST_PAGE
 			= 0;
@@ -31,11 +33,11 @@ public class Maria extends x {
 	public int[] layouts;
 	public SlidePagerAdapter pagerAdapter;
 
-	public final ViewPager.i pageChangeListener =
-			new ViewPager.i() {
+	public final ViewPager.OnPageChangeListener pageChangeListener =
+			new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void a(int position) {
+				public void onPageSelected(int position) {
 					showDots(position);
 
 					// The last page swaps NEXT for GOT IT and hides skip.
@@ -52,12 +54,12 @@ public class Maria extends x {
 				}
 
 				@Override
-				public void b(int arg0) {
+				public void onPageScrollStateChanged(int arg0) {
 
 				}
 
 				@Override
-				public void c(int arg0,
+				public void onPageScrolled(int arg0,
 				              float arg1,
 				              int arg2) {
 
@@ -103,12 +105,7 @@ public class Maria extends x {
 
 		this.pagerAdapter = new SlidePagerAdapter();
 		this.viewPager.setAdapter(this.pagerAdapter);
-		// The listener list is created lazily, because the pager leaves it null until something is
-		// added.
-		if (this.viewPager.a_15 == null) {
-			this.viewPager.a_15 = new ArrayList<>();
-		}
-		this.viewPager.a_15.add(this.pageChangeListener);
+		this.viewPager.addOnPageChangeListener(this.pageChangeListener);
 
 		this.skipButton.setOnClickListener(new SkipClickListener(this));
 		this.nextButton.setOnClickListener(new NextClickListener(this));
@@ -165,8 +162,16 @@ public class Maria extends x {
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return Maria.this.layouts.length;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			this.inflater = LayoutInflater.from(Maria.this);
+			View view = this.inflater.inflate(Maria.this.layouts[position], container, false);
+			container.addView(view);
+			return view;
 		}
 
 	}

@@ -14,22 +14,19 @@ public class PreviewFragment extends BaseSettingsFragment {
 	public ShortcutRecyclerView previewRecycler;
 
 	@Override
-	public void e0() {
-		// The previewFragment and changeListener registrations are undone in f0.
-		this.l = true;
-		this.preferenceConfig.previewFragment = this;
-		this.preferenceConfig.changeListener = this;
-		View previewArea = this.m0().findViewById(R.id.preview_area);
+	public void onStart() {
+		super.onStart();
+		View previewArea = this.requireActivity().findViewById(R.id.preview_area);
 		if (previewArea != null) {
 			previewArea.setVisibility(View.VISIBLE);
 		}
 		this.previewRecycler = this
-				.m0().findViewById(R.id.preview_recycler_view);
+				.requireActivity().findViewById(R.id.preview_recycler_view);
 
 		if (this.previewRecycler != null) {
 			this.previewRecycler.setHasFixedSize(true);
 
-			RecyclerView.m layoutManager = new ShortcutRecyclerView.GalaxyLayoutManager();
+			RecyclerView.LayoutManager layoutManager = new ShortcutRecyclerView.GalaxyLayoutManager();
 			this.previewRecycler.setLayoutManager(layoutManager);
 			// RTL direction is set here on the preview, so its layout direction can differ from
 			// the rest of the screen.
@@ -37,7 +34,7 @@ public class PreviewFragment extends BaseSettingsFragment {
 
 			ShortcutRecyclerView.ShortcutAdapter adapter =
 					new ShortcutRecyclerView.ShortcutAdapter();
-			adapter.i(false);
+			adapter.setHasStableIds(false);
 
 			this.previewRecycler.setAdapter(adapter);
 			ArrayList<LauncherItem> allItems = (ArrayList<LauncherItem>) Registry
@@ -51,11 +48,9 @@ public class PreviewFragment extends BaseSettingsFragment {
 	}
 
 	@Override
-	public void f0() {
-		this.l = true;
-		this.preferenceConfig.previewFragment = null;
-		this.preferenceConfig.changeListener = null;
-		View previewArea = this.m0().findViewById(R.id.preview_area);
+	public void onStop() {
+		super.onStop();
+		View previewArea = this.requireActivity().findViewById(R.id.preview_area);
 		if (previewArea != null) {
 			previewArea.setVisibility(View.GONE);
 		}
@@ -70,19 +65,15 @@ public class PreviewFragment extends BaseSettingsFragment {
 			LayoutMetrics.refresh();
 			ShortcutRecyclerView recycler = this.previewRecycler;
 			ShortcutRecyclerView.ShortcutAdapter adapter = recycler.getAdapter();
-			recycler.setLayoutFrozen(false);
-			recycler.k0(adapter, true, true);
-			recycler.c0(true);
-			recycler.requestLayout();
+			//X
 		}
 	}
 
 	@Override
-	public void y0(Bundle savedInstanceState,
+	public void onCreatePreferences(Bundle savedInstanceState,
 	               String rootKey) {
-		this.preferenceConfig.targetPackage = "codes.celeste.launcher.sheena";
-		this.preferenceConfig.preferenceName = null;
-		this.B0(R.xml.preferences_home_screen, rootKey);
+		this.getPreferenceManager().setSharedPreferencesName("codes.celeste.launcher.sheena");
+		this.setPreferencesFromResource(R.xml.preferences_home_screen, rootKey);
 	}
 
 }

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,12 +22,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class Rose extends x implements IconPackManager.Listener, SearchController.Host {
+public class Rose extends AppCompatActivity implements IconPackManager.Listener, SearchController.Host {
     public static final int DEFAULT_FLAGS = 0;
 
     public final AtomicBoolean pendingRefresh = new AtomicBoolean(false);
     public List<LauncherItem> allApps = Collections.emptyList();
-    public G recyclerView;
+    public ShortcutRecyclerView recyclerView;
     public SB searchContainer;
     public SearchController searchController;
     public boolean searchActive = false;
@@ -59,9 +60,9 @@ public class Rose extends x implements IconPackManager.Listener, SearchControlle
 
     public final SearchController.Listener searchCallback = new SearchCallback();
 
-    public final ConfigHelper.Listener appsChangeListener = new ConfigHelper.Listener() {
+    public final ConfigHelper.DeviceProfileChangeListener appsChangeListener = new ConfigHelper.DeviceProfileChangeListener() {
         @Override
-        public void onConfigChanged(ConfigHelper config) {
+        public void onDeviceProfileChanged(ConfigHelper config) {
             // Config changes may arrive off the UI thread, so the refresh goes through
             // refreshOnUiThread and not straight to the view.
             Rose.refreshOnUiThread(Rose.this);
@@ -98,7 +99,7 @@ public class Rose extends x implements IconPackManager.Listener, SearchControlle
         // width is compared with it.
         int screenWidth = ConfigHelper.screenWidth = metrics.widthPixels;
         // Recompute the configuration when the screen width has changed
-        if (config.layoutWidth != screenWidth) {
+        if (config.widthPx != screenWidth) {
             // Recompute only when the stored layout width differs from the real screen width, so
             // an unchanged width keeps the current configuration.
             ConfigHelper.recompute();
@@ -127,12 +128,12 @@ public class Rose extends x implements IconPackManager.Listener, SearchControlle
 
         recyclerView = findViewById(R.id.all_applications_recycler_view);
         recyclerView.setHasFixedSize(true);
-        G.GalaxyLayoutManager layoutManager =
-                new G.GalaxyLayoutManager();
+        ShortcutRecyclerView.GalaxyLayoutManager layoutManager =
+                new ShortcutRecyclerView.GalaxyLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        RecyclerView.Adapter<G.ShortcutViewHolder> adapter =
-                new G.ShortcutAdapter();
+        RecyclerView.Adapter<ShortcutRecyclerView.ShortcutViewHolder> adapter =
+                new ShortcutRecyclerView.ShortcutAdapter();
         adapter.setHasStableIds(false);
         recyclerView.setAdapter(adapter);
 
@@ -171,7 +172,7 @@ public class Rose extends x implements IconPackManager.Listener, SearchControlle
                 != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                 && Prefs.instance.getBoolean(
                 R.string.p_key_home_button_goes_to_home, true)) {
-            recyclerView.n0(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -244,7 +245,7 @@ public class Rose extends x implements IconPackManager.Listener, SearchControlle
         }
         Andromeda andromeda = Andromeda.instance;
         // Pending tasks are flushed on the background handler so the pause itself is not held up.
-        Andromeda.backgroundHandler.post(andromeda::flushTasks);
+        Andromeda.workerHandler.post(andromeda::flushTasks);
         super.onPause();
     }
 
@@ -298,14 +299,11 @@ public class Rose extends x implements IconPackManager.Listener, SearchControlle
      * Attaches the current adapter again so that all items are laid out anew.
      */
     public final void refreshRecyclerView() {
-        G rv = recyclerView;
+        ShortcutRecyclerView rv = recyclerView;
         if (rv != null) {
-            G.ShortcutAdapter adapter = rv.getAdapter();
-            rv.setLayoutFrozen(false);
+            ShortcutRecyclerView.ShortcutAdapter adapter = rv.getAdapter();
             // The adapter is attached again so every item is laid out anew.
-            rv.k0(adapter, true, true);
-            rv.c0(true);
-            rv.requestLayout();
+            rv.swapAdapter(adapter, true);
         }
     }
 
@@ -317,10 +315,20 @@ public class Rose extends x implements IconPackManager.Listener, SearchControlle
     }
 
     /**
+     * The search is active while the query is not empty.
+     */
+    @Override
+    public void onSearch(String query) {
+        searchQuery = query;
+        searchActive = !query.isEmpty();
+        filterApps();
+    }
+
+    /**
      * Filtering works in place: the list view is given the result and scrolled back to the start.
      */
     public static class SearchCallback implements SearchController.Listener {
-        public void doFilter(List<LauncherItem> items, String query, G recyclerView) {
+        public void doFilter(List<LauncherItem> items, String query, ShortcutRecyclerView recyclerView) {
             List<LauncherItem> filteredApps = new ArrayList<>();
             // Strip diacritics and compare case-insensitively
             String normalizedQuery = Normalizer.normalize(query, Normalizer.Form.NFD)
@@ -336,7 +344,7 @@ public class Rose extends x implements IconPackManager.Listener, SearchControlle
             // Matches are sorted by reverse display order before they are shown.
             Collections.sort(filteredApps, LauncherItem.reverseDisplayOrder);
             recyclerView.setShortcuts(filteredApps);
-            recyclerView.n0(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 }

@@ -2,7 +2,7 @@ package codes.mana.celeste;
 
 import android.os.Bundle;
 
-public class SH extends B {
+public class SH extends BaseSettingsFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {

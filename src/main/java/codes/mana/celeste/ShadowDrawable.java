@@ -15,6 +15,11 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.os.Build.VERSION_CODES;
 
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.ShapeAppearancePathProvider;
+
 /**
  * Strokes a vertical gradient along the border of a round-rect shape. Other shapes draw nothing.
  */
@@ -29,7 +34,7 @@ public class ShadowDrawable extends Drawable {
     public ColorStateList tintList;
     public int currentColor;
 
-    public final ShadowPathBuilder pathBuilder = new ShadowPathBuilder();
+    public final ShapeAppearancePathProvider pathBuilder = new ShapeAppearancePathProvider();
     public final Path path = new Path();
 
     public final Rect bounds = new Rect();
@@ -39,9 +44,9 @@ public class ShadowDrawable extends Drawable {
     public final Paint strokePaint;
     public final ShadowConstantState constantState = new ShadowConstantState();
     public boolean shaderDirty = true;
-    public ShapeModel shapeModel;
+    public ShapeAppearanceModel shapeModel;
 
-    public ShadowDrawable(ShapeModel shapeModel) {
+    public ShadowDrawable(ShapeAppearanceModel shapeModel) {
         this.shapeModel = shapeModel;
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -80,12 +85,12 @@ public class ShadowDrawable extends Drawable {
 
             int[] colors =
                     new int[] {
-                            ColorTools.withAlpha(startAlpha, currentColor),
-                            ColorTools.withAlpha(midAlpha, currentColor),
-                            ColorTools.withAlpha(ColorTools.alphaOnly(midAlpha, 0), currentColor),
-                            ColorTools.withAlpha(ColorTools.alphaOnly(innerAlpha, 0), currentColor),
-                            ColorTools.withAlpha(innerAlpha, currentColor),
-                            ColorTools.withAlpha(endAlpha, currentColor)
+                            ColorUtils.compositeColors(startAlpha, currentColor),
+                            ColorUtils.compositeColors(midAlpha, currentColor),
+                            ColorUtils.compositeColors(ColorUtils.setAlphaComponent(midAlpha, 0), currentColor),
+                            ColorUtils.compositeColors(ColorUtils.setAlphaComponent(innerAlpha, 0), currentColor),
+                            ColorUtils.compositeColors(innerAlpha, currentColor),
+                            ColorUtils.compositeColors(endAlpha, currentColor)
                     };
             // The two stops at 0.5 switch sharply from the upper colours to the lower ones.
             float[] stops =
@@ -112,7 +117,7 @@ public class ShadowDrawable extends Drawable {
         // Clamped to half the width so opposite corners cannot overlap.
         float cornerSize =
                 Math.min(
-                        shapeModel.cornerSize.getCornerSize(getBoundsF()), strokeRect.width() / 2f);
+                        shapeModel.getTopLeftCornerSize().getCornerSize(getBoundsF()), strokeRect.width() / 2f);
 
         if (shapeModel.isRoundRect(getBoundsF())) {
             strokeRect.inset(inset, inset);
@@ -137,12 +142,12 @@ public class ShadowDrawable extends Drawable {
     @TargetApi(VERSION_CODES.LOLLIPOP)
     public void getOutline(Outline outline) {
         if (shapeModel.isRoundRect(getBoundsF())) {
-            float cornerSize = shapeModel.cornerSize.getCornerSize(getBoundsF());
+            float cornerSize = shapeModel.getTopLeftCornerSize().getCornerSize(getBoundsF());
             outline.setRoundRect(getBounds(), cornerSize);
         } else {
             copyBounds(bounds);
             strokeRect.set(bounds);
-            pathBuilder.build(shapeModel, 1.0f, strokeRect, null, path);
+            pathBuilder.calculatePath(shapeModel, 1.0f, strokeRect, null, path);
             // Non-convex paths are skipped, leaving the outline unchanged.
             if (path.isConvex()) {
                 outline.setConvexPath(path);

@@ -2,6 +2,8 @@ package codes.mana.celeste;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentTransitionImpl;
+
 import java.util.ArrayList;
 
 /**
@@ -17,7 +19,7 @@ public class SharedElementNameSetter implements Runnable
 	public final ArrayList targetNames;
 	public final ArrayList targetViews;
 
-	public SharedElementNameSetter(TransitionHelper transition,
+	public SharedElementNameSetter(FragmentTransitionImpl transition,
 					int count, ArrayList sourceViews, ArrayList sourceNames, ArrayList targetViews, ArrayList targetNames)
 	{
 

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -70,29 +71,29 @@ public class ShortcutRecyclerView extends RecyclerView {
 	public void setShortcuts(List<LauncherItem> shortcuts) {
 		ShortcutAdapter adapter = getAdapter();
 		if (adapter != null) {
-			bc<LauncherItem> differ = adapter.shortcuts;
+			ListDiffer<LauncherItem> differ = adapter.shortcuts;
 			// Capture the generation before starting work so a diff that finishes after a newer
 			// call can be told apart and dropped.
-			int generation = ++differ.a_4;
-			List<LauncherItem> previous = differ.b;
+			int generation = ++differ.maxScheduledGeneration;
+			List<LauncherItem> previous = differ.list;
 			if (shortcuts != previous) {
-				List<LauncherItem> previousReadOnly = differ.c;
+				List<LauncherItem> previousReadOnly = differ.readOnlyList;
 				// A null list empties the adapter: every old item is reported as removed and the
-				// read-only view becomes an empty list, so a() returns 0 rather than failing.
+				// read-only view becomes an empty list, so getItemCount() returns 0 rather than failing.
 				if (shortcuts == null) {
 					int size = previous.size();
-					differ.b = null;
-					differ.c = Collections.emptyList();
-					differ.a_6.d(0, size);
-					differ.a(previousReadOnly, null);
+					differ.list = null;
+					differ.readOnlyList = Collections.emptyList();
+					differ.updateCallback.onRemoved(0, size);
+					differ.onCurrentListChanged(previousReadOnly, null);
 				} else if (previous == null) {
-					differ.b = shortcuts;
-					differ.c = Collections.unmodifiableList(shortcuts);
-					differ.a_6.a(0, shortcuts.size());
-					differ.a(previousReadOnly, null);
+					differ.list = shortcuts;
+					differ.readOnlyList = Collections.unmodifiableList(shortcuts);
+					differ.updateCallback.onInserted(0, shortcuts.size());
+					differ.onCurrentListChanged(previousReadOnly, null);
 				} else {
 					// both lists present: diff them in the background
-					differ.a_7.a.execute(new ac(differ, previous, shortcuts, generation, null));
+					differ.config.getBackgroundThreadExecutor().execute(new DiffRunnable(differ, previous, shortcuts, generation, null));
 				}
 			}
 		}
@@ -103,9 +104,9 @@ public class ShortcutRecyclerView extends RecyclerView {
 		return (ShortcutAdapter) super.getAdapter();
 	}
 
-	public static class ShortcutAdapter extends RecyclerView.e {
+	public static class ShortcutAdapter extends RecyclerView.Adapter {
 
-		public final bc<LauncherItem> shortcuts;
+		public final ListDiffer<LauncherItem> shortcuts;
 
 		public RecyclerView recyclerView;
 
@@ -114,29 +115,29 @@ public class ShortcutRecyclerView extends RecyclerView {
 		public int recycledCount;
 
 		public ShortcutAdapter() {
-			this.shortcuts = new bc<>(this, LauncherItem.typeToken);
+			this.shortcuts = new ListDiffer<>(this, LauncherItem.typeToken);
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			// Counts the read-only view, which stays non-null even after setShortcuts(null).
-			return shortcuts.c.size();
+			return shortcuts.readOnlyList.size();
 		}
 
 		@Override
-		public long b(int position) {
+		public long getItemId(int position) {
 			// Every item reports the same id, -1.
 			return -1L;
 		}
 
 		@Override
-		public void d(RecyclerView recyclerView) {
+		public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 			this.recyclerView = recyclerView;
 		}
 
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
-		public RecyclerView.a0 g(ViewGroup parent,
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
 		                         int viewType) {
 			Context ctx = parent.getContext();
 
@@ -148,7 +149,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 
 		public void bindViewHolder(ShortcutViewHolder holder,
 		                           int position) {
-			LauncherItem shortcut = this.shortcuts.c.get(position);
+			LauncherItem shortcut = this.shortcuts.readOnlyList.get(position);
 
 			holder.view.bindShortcut(shortcut);
 			this.boundCount++;
@@ -156,13 +157,13 @@ public class ShortcutRecyclerView extends RecyclerView {
 
 
 		@Override
-		public void e(RecyclerView.a0 holder,
+		public void onBindViewHolder(RecyclerView.ViewHolder holder,
 		              int position) {
 			this.bindViewHolder((ShortcutViewHolder) holder, position);
 		}
 
 		@Override
-		public void f(RecyclerView.a0 holder,
+		public void onBindViewHolder(RecyclerView.ViewHolder holder,
 		              int position,
 		              List payloads) {
 			// Payloads are ignored: a partial update rebinds the whole holder, just like a full
@@ -176,14 +177,14 @@ public class ShortcutRecyclerView extends RecyclerView {
 		}
 
 		@Override
-		public void h(RecyclerView.a0 holder) {
+		public void onViewRecycled(RecyclerView.ViewHolder holder) {
 			((ShortcutViewHolder) holder).view.unbindShortcut();
 			this.recycledCount++;
 		}
 
 	}
 
-	public static class ShortcutViewHolder extends RecyclerView.a0
+	public static class ShortcutViewHolder extends RecyclerView.ViewHolder
 			implements View.OnClickListener, View.OnLongClickListener {
 
 		public final ShortcutIconView view;
@@ -226,7 +227,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 					shortcut.usageFrequency.count++;
 				} else if (shortcut.isHidden()) {
 				} else {
-					((LauncherAppsApi) Registry.launcherApi)
+					((LollipopLauncherApi) Registry.launcherApi)
 							.launcherApps
 							.startMainActivity(
 									shortcut.componentName,
@@ -323,7 +324,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 				// Only position 0 has an action; any other position simply dismisses.
 				switch (position) {
 					case 0:
-						((LauncherAppsApi) Registry.launcherApi)
+						((LollipopLauncherApi) Registry.launcherApi)
 								.launcherApps
 								.startAppDetailsActivity(shortcut.componentName, shortcut.profile.user, null, null);
 						break;
@@ -379,24 +380,24 @@ public class ShortcutRecyclerView extends RecyclerView {
 	public static class GalaxyLinearLayoutManager extends LinearLayoutManager {
 
 		protected GalaxyLinearLayoutManager() {
-			super(0, false);
+			super(null, 0, false);
 		}
 
 		@Override
-		public void u0(RecyclerView.s recycler,
-		               RecyclerView.x state) {
-			super.u0(recycler, state);
+		public void onLayoutChildren(RecyclerView.Recycler recycler,
+		               RecyclerView.State state) {
+			super.onLayoutChildren(recycler, state);
 		}
 
 		@Override
-		public void K0() {
+		public void requestSimpleAnimationsInNextLayout() {
 
-			super.K0();
+			super.requestSimpleAnimationsInNextLayout();
 		}
 
 	}
 
-	public static class GalaxyLayoutManager extends RecyclerView.m {
+	public static class GalaxyLayoutManager extends RecyclerView.LayoutManager {
 
 		public ShortcutAdapter adapter;
 		public int scrollOffset;
@@ -410,12 +411,20 @@ public class ShortcutRecyclerView extends RecyclerView {
 		}
 
 		@Override
-		public boolean W() {
+		public boolean isAutoMeasureEnabled() {
 			return false;
 		}
 
+		/**
+		 * Without this, touch scrolling never reaches scrollVerticallyBy.
+		 */
 		@Override
-		public void M0(int scrollState) {
+		public boolean canScrollVertically() {
+			return true;
+		}
+
+		@Override
+		public void scrollToPosition(int scrollState) {
 			switch (scrollState) {
 				case RecyclerView.SCROLL_STATE_IDLE:
 				case RecyclerView.SCROLL_STATE_DRAGGING:
@@ -426,10 +435,10 @@ public class ShortcutRecyclerView extends RecyclerView {
 		}
 
 		@Override
-		public int N0(int dy,
-		              RecyclerView.s recycler,
-		              RecyclerView.x state) {
-			int childCount = this.y();
+		public int scrollVerticallyBy(int dy,
+		              RecyclerView.Recycler recycler,
+		              RecyclerView.State state) {
+			int childCount = this.getChildCount();
 
 			if (childCount == 0) {
 				return 0;
@@ -448,7 +457,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 
 			if (scrollBy != 0) {
 				this.scrollOffset += scrollBy;
-				this.c0(-scrollBy);
+				this.offsetChildrenVertical(-scrollBy);
 				recycleAndFill(recycler, false);
 			}
 
@@ -458,18 +467,18 @@ public class ShortcutRecyclerView extends RecyclerView {
 		}
 
 		@Override
-		public RecyclerView.n u() {
+		public RecyclerView.LayoutParams generateDefaultLayoutParams() {
 
-			return new RecyclerView.n(this.metrics.itemWidth, this.metrics.itemHeight);
+			return new RecyclerView.LayoutParams(this.metrics.itemWidth, this.metrics.itemHeight);
 		}
 
 		@Override
-		public void u0(RecyclerView.s recycler,
-		               RecyclerView.x state) {
-			int itemCount = J();
+		public void onLayoutChildren(RecyclerView.Recycler recycler,
+		               RecyclerView.State state) {
+			int itemCount = getItemCount();
 
 			if (itemCount == 0) {
-				q(recycler);
+				detachAndScrapAttachedViews(recycler);
 				this.scrollOffset = 0;
 				this.minOffset = 0;
 				return;
@@ -479,7 +488,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 			// requestLayout.
 			this.metrics = LayoutMetrics.create();
 
-			int childCount = y();
+			int childCount = getChildCount();
 			boolean initialLayout = childCount <= 0;
 
 			if (itemCount == 0) {
@@ -487,27 +496,22 @@ public class ShortcutRecyclerView extends RecyclerView {
 				this.minOffset = 0;
 
 			} else {
-				if (this.y() <= 0) {
+				if (this.getChildCount() <= 0) {
 					this.scrollOffset = 0;
 				}
 				if (this.adapter != null) {
 					// limit the pool to roughly the number of views that fit on screen
 					int rowHeight = this.metrics.itemHeight + this.metrics.rowGap;
-					int rowAmount = (this.e + (this.e >> 2)) / rowHeight;
+					int rowAmount = (this.getHeight() + (this.getHeight() >> 2)) / rowHeight;
 					int columns = this.metrics.columns;
 					int currentSize = rowAmount * 2 + 1;
 					int discardSize = currentSize >> 1;
 					int targetSize = currentSize * columns - discardSize;
 
-					// This relies on recyclerView having been set in the adapter's d() hook before
-					// layout runs.
-					RecyclerView.r pool = this.adapter.recyclerView.getRecycledViewPool();
-					RecyclerView.r.a bucket = pool.a(0);
-					bucket.a_4 = targetSize;
-					ArrayList<RecyclerView.a0> scrap = bucket.a;
-					while (scrap.size() > targetSize) {
-						scrap.remove(scrap.size() - 1);
-					}
+					// This relies on recyclerView having been set in the adapter's
+					// onAttachedToRecyclerView() hook before layout runs.
+					RecyclerView.RecycledViewPool pool = this.adapter.recyclerView.getRecycledViewPool();
+					pool.setMaxRecycledViews(0, targetSize);
 				}
 
 				// The arrays only ever grow, so entries past itemCount can hold old values.
@@ -518,7 +522,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 
 				// Item 0 sits at the bottom, and y decreases from there, so later items stack
 				// upward.
-				int scrollPeak = this.e - this.metrics.topPadding - this.metrics.itemHeight;
+				int scrollPeak = this.getHeight() - this.metrics.topPadding - this.metrics.itemHeight;
 
 				// rows alternate between full and one-short, each half a row above the previous
 				for (int i = 0, y = scrollPeak, row = 0; i < itemCount; row++) {
@@ -545,27 +549,27 @@ public class ShortcutRecyclerView extends RecyclerView {
 
 			// All children are detached and scrapped so recycleAndFill can lay them out again from
 			// the new positions.
-			q(recycler);
+			detachAndScrapAttachedViews(recycler);
 
 			recycleAndFill(recycler, initialLayout);
 
 		}
 
 		@Override
-		public void v0(RecyclerView.x state) {
+		public void onLayoutCompleted(RecyclerView.State state) {
 
 		}
 
-		public final void recycleAndFill(RecyclerView.s recycler,
+		public final void recycleAndFill(RecyclerView.Recycler recycler,
 		                                 boolean initialLayout) {
 
-			int itemCount = J();
+			int itemCount = getItemCount();
 
 			if (itemCount == 0) {
 				return;
 			}
 
-			int childCount = y();
+			int childCount = getChildCount();
 			SparseArray<View> cacheView = childCount >= 0 ?
 					new SparseArray<>(childCount) : new SparseArray<>(itemCount);
 
@@ -576,8 +580,8 @@ public class ShortcutRecyclerView extends RecyclerView {
 				// - start at the first item whose top lies above the bottom edge
 				// - if there is none, reset the scroll and lay out from scratch
 
-				int searchCount = J();
-				int parentHeight = this.e;
+				int searchCount = getItemCount();
+				int parentHeight = this.getHeight();
 				int candidate = -1;
 				// Scrolling up makes scrollOffset negative, which moves items down by
 				// -scrollOffset.
@@ -593,7 +597,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 				// from scratch.
 				if (candidate == -1) {
 					this.scrollOffset = 0;
-					q(recycler);
+					detachAndScrapAttachedViews(recycler);
 					recycleAndFill(recycler, true);
 					return;
 				}
@@ -605,13 +609,13 @@ public class ShortcutRecyclerView extends RecyclerView {
 			int lastVisibleAdapterPosition = -1;
 
 			if (childCount > 0) {
-				View firstView = this.x(0);
-				firstVisibleAdapterPosition = firstView != null ? R(firstView) : Integer.MAX_VALUE;
-				View lastView = this.x(childCount - 1);
-				lastVisibleAdapterPosition = lastView != null ? R(lastView) : -1;
+				View firstView = this.getChildAt(0);
+				firstVisibleAdapterPosition = firstView != null ? getPosition(firstView) : Integer.MAX_VALUE;
+				View lastView = this.getChildAt(childCount - 1);
+				lastVisibleAdapterPosition = lastView != null ? getPosition(lastView) : -1;
 			}
 
-			int itemAmount = J();
+			int itemAmount = getItemCount();
 			int scrollDelta = 0 - this.scrollOffset;
 
 			// first item past the last one whose bottom is still on screen
@@ -638,7 +642,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 			final boolean addAtEnd = initialLayout || layoutPosition < firstVisibleAdapterPosition;
 
 			for (int j = childCount - 1; j >= 0; j--) {
-				View child = this.x(j);
+				View child = this.getChildAt(j);
 				// This assumes the children hold contiguous adapter positions starting at the
 				// first child's position.
 				cacheView.put(firstVisibleAdapterPosition + j, child);
@@ -683,23 +687,16 @@ public class ShortcutRecyclerView extends RecyclerView {
 						cacheView.remove(itemPosition);
 
 					} else {
-						View addedView = recycler.e(itemPosition);
+						View addedView = recycler.getViewForPosition(itemPosition);
 
 						if (addAtEnd) {
-							c(addedView, insertIndex, false);
+							addView(addedView, insertIndex);
 							insertIndex++;
 						} else {
-							b(addedView);
+							addView(addedView);
 						}
 
-						RecyclerView.n holder = (RecyclerView.n) addedView.getLayoutParams();
-						Rect inset = holder.a_4;
-						int left = (int) (layoutX + inset.left);
-						int top = (int) (currentY + inset.top);
-						int right = (int) (layoutXMax - inset.right);
-						int bottom = (int) (layoutY - inset.bottom);
-
-						addedView.layout(left, top, right, bottom);
+						layoutDecorated(addedView, layoutX, currentY, layoutXMax, layoutY);
 					}
 
 					layoutX += this.metrics.reversed ? -xPeak : xPeak;
@@ -711,11 +708,8 @@ public class ShortcutRecyclerView extends RecyclerView {
 
 			for (int i = 0; i < cacheView.size(); i++) {
 				View ignored = cacheView.valueAt(i);
-				int index = this.a_6.j(ignored);
-				if (index >= 0) {
-					r(index);
-				}
-				recycler.h(ignored);
+				detachView(ignored);
+				recycler.recycleView(ignored);
 			}
 
 			{
@@ -723,51 +717,51 @@ public class ShortcutRecyclerView extends RecyclerView {
 				int created = adapter.createdCount;
 				int bound = adapter.boundCount;
 				int recycled = adapter.recycledCount;
-				int count = this.y();
+				int count = this.getChildCount();
 			}
 		}
 
 		@Override
-		public void d0(RecyclerView.e oldAdapter,
-		               RecyclerView.e newAdapter) {
+		public void onAdapterChanged(RecyclerView.Adapter oldAdapter,
+		               RecyclerView.Adapter newAdapter) {
 			this.adapter = newAdapter == null ? null : ((ShortcutAdapter) newAdapter);
 		}
 
 		@Override
-		public void p0(RecyclerView view) {
+		public void onItemsChanged(RecyclerView view) {
 
 		}
 
 		@Override
-		public void W0(RecyclerView recyclerView,
-		               RecyclerView.x state,
+		public void smoothScrollToPosition(RecyclerView recyclerView,
+		               RecyclerView.State state,
 		               int pos) {
-			ShortcutScroller scroller = new GalaxyScroller(recyclerView.getContext());
-			int itemCount = this.J();
+			LinearSmoothScroller scroller = new GalaxyScroller(recyclerView.getContext());
+			int itemCount = this.getItemCount();
 
 			if (pos >= itemCount) {
 				pos = itemCount - 1;
 			}
 
 			// A target past the end is clamped to the last item, and an empty list clamps to 0.
-			scroller.a_7 = Math.max(0, pos);
-			this.X0(scroller);
+			scroller.setTargetPosition(Math.max(0, pos));
+			this.startSmoothScroll(scroller);
 		}
 
-		class GalaxyScroller extends ShortcutScroller {
+		class GalaxyScroller extends LinearSmoothScroller {
 
 			GalaxyScroller(Context ctx) {
 				super(ctx);
 			}
 
 			@Override
-			public PointF a(int targetPosition) {
+			public PointF computeScrollVectorForPosition(int targetPosition) {
 				GalaxyLayoutManager manager = GalaxyLayoutManager.this;
 				int[] positions = manager.positions;
 				if (positions.length == 0) {
 					return new PointF(0.0F, 0.0F);
 				}
-				int parentHeight = manager.e;
+				int parentHeight = manager.getHeight();
 				LayoutMetrics metrics = manager.metrics;
 				// currentTop is where the target would have to sit for it to appear at the top
 				// position given the current scroll; dy is how far it is from there.
@@ -777,7 +771,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 			}
 
 			@Override
-			public int h() {
+			public int getVerticalSnapPreference() {
 				return -1;
 			}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class SmoothScrollLinearLayoutManager extends LinearLayoutManager
@@ -11,7 +12,7 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager
 
 	public SmoothScrollLinearLayoutManager(Context context, int orientation, boolean reverseLayout)
 	{
-		super(orientation, reverseLayout);
+		super(context, orientation, reverseLayout);
 	}
 
 	@Override
@@ -20,7 +21,7 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager
 	{
 
 		RecyclerView.SmoothScroller smoothScroller =
-				new ShortcutScroller(recyclerView.getContext()) {
+				new LinearSmoothScroller(recyclerView.getContext()) {
 					// Scroll speed per pixel, scaled by screen density
 					@Override public float calculateSpeedPerPixel(
 							DisplayMetrics displayMetrics)
@@ -31,7 +32,7 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager
 					}
 				};
 		// The target must be set before startSmoothScroll, which starts the scroller toward it.
-		smoothScroller.mTargetPosition = position;
+		smoothScroller.setTargetPosition(position);
 		startSmoothScroll(smoothScroller);
 	}
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 
-public class T extends B {
+public class T extends BaseSettingsFragment {
     public static final int DEFAULT_THEME_TYPE = 0;
 
     @Override

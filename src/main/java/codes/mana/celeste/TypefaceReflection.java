@@ -2,31 +2,33 @@ package codes.mana.celeste;
 
 import android.graphics.Typeface;
 
+import androidx.core.graphics.TypefaceCompatApi26Impl;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
  * Builds typefaces by calling Typeface's non-public createFromFamiliesWithDefault through
- * reflection; componentType and method are inherited fields.
+ * reflection; mFontFamily and mCreateFromFamiliesWithDefault are inherited fields.
  */
-public class TypefaceReflection extends TypefaceFactory {
+public class TypefaceReflection extends TypefaceCompatApi26Impl {
     @Override
-    public Typeface createTypeface(Object familyInstance) {
+    public Typeface createFromFamiliesWithDefault(Object familyInstance) {
         // Wrap the family in a one-element array and create the typeface from it.
         try {
-            Object params = Array.newInstance(componentType, 1);
+            Object params = Array.newInstance(mFontFamily, 1);
             Array.set(params, 0, familyInstance);
             // The method is static, so the receiver is null; any failure inside the call is
             // rethrown unchecked.
-            return (Typeface) method.invoke(null, params, "sans-serif", -1, -1);
+            return (Typeface) mCreateFromFamiliesWithDefault.invoke(null, params, "sans-serif", -1, -1);
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new RuntimeException(e);
         }
     }
 
     @Override
-    public Method findCreateFromFamiliesMethod(Class<?> familyClass)
+    public Method obtainCreateFromFamiliesWithDefaultMethod(Class<?> familyClass)
             throws NoSuchMethodException {
         // Look up the hidden "createFromFamiliesWithDefault" method and make it accessible.
         Object array = Array.newInstance(familyClass, 1);

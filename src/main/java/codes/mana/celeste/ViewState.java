@@ -2,6 +2,8 @@ package codes.mana.celeste;
 
 import android.view.View;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
  * Stores whether a view is expanded and its position.
  */
@@ -16,7 +18,7 @@ public final class ViewState
     /**
      * Starts collapsed at position 0. The argument must itself be a View.
      */
-    public ViewState(Expandable view)
+    public ViewState(ExpandableWidget view)
     {
         this.expanded = false;
         this.position = 0;

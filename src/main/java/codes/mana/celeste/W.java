@@ -2,7 +2,7 @@ package codes.mana.celeste;
 
 import android.os.Bundle;
 
-public class W extends B {
+public class W extends BaseSettingsFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {

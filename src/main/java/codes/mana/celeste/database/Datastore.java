@@ -1,6 +1,7 @@
 package codes.mana.celeste.database;
 
-import codes.mana.celeste.RoomDatabase;
+import androidx.room.RoomDatabase;
+
 import codes.mana.celeste.ShortcutDao;
 
 public abstract class Datastore extends RoomDatabase {

@@ -2,15 +2,15 @@ package codes.mana.celeste.database;
 
 import android.content.Context;
 
-import codes.mana.celeste.DatabaseConfiguration;
-import codes.mana.celeste.InvalidationTracker;
-import codes.mana.celeste.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import codes.mana.celeste.ShortcutDao;
 import codes.mana.celeste.ShortcutDao_Impl;
-import codes.mana.celeste.SupportSQLiteDatabase;
-import codes.mana.celeste.SupportSQLiteDatabaseWrapper;
-import codes.mana.celeste.SupportSQLiteOpenHelper;
-import codes.mana.celeste.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,17 +27,47 @@ public final class Datastore_Impl extends Datastore {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        ((SupportSQLiteDatabaseWrapper) _db).delegate.execSQL("CREATE TABLE IF NOT EXISTS `shortcut` (`version` INTEGER NOT NULL, `serial` INTEGER NOT NULL, `componentName` TEXT NOT NULL, `label` TEXT, `type` INTEGER NOT NULL, `firstInstallTime` INTEGER NOT NULL, `lastUpdateTime` INTEGER NOT NULL, `versionCode` INTEGER NOT NULL, `versionName` TEXT, `usageFrequency` TEXT, `flags` INTEGER NOT NULL, PRIMARY KEY(`serial`, `componentName`))");
-        final SupportSQLiteDatabaseWrapper _wrapper = (SupportSQLiteDatabaseWrapper) _db;
-        _wrapper.delegate.execSQL("CREATE TABLE IF NOT EXISTS `iconCache` (`componentName` TEXT NOT NULL, `bitmap` BLOB, PRIMARY KEY(`componentName`))");
-        _wrapper.delegate.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `shortcut` (`version` INTEGER NOT NULL, `serial` INTEGER NOT NULL, `componentName` TEXT NOT NULL, `label` TEXT, `type` INTEGER NOT NULL, `firstInstallTime` INTEGER NOT NULL, `lastUpdateTime` INTEGER NOT NULL, `versionCode` INTEGER NOT NULL, `versionName` TEXT, `usageFrequency` TEXT, `flags` INTEGER NOT NULL, PRIMARY KEY(`serial`, `componentName`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `iconCache` (`componentName` TEXT NOT NULL, `bitmap` BLOB, PRIMARY KEY(`componentName`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The identity hash stored here must equal the first hash passed to RoomOpenHelper, or
         // opening the database fails validation.
-        _wrapper.delegate.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '37a66d7decca10a720060c010508499c')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '37a66d7decca10a720060c010508499c')");
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult validateMigration(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `shortcut`");
+        _db.execSQL("DROP TABLE IF EXISTS `iconCache`");
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onDestructiveMigration(_db);
+          }
+        }
+      }
+
+      @Override
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(_db);
+          }
+        }
+      }
+
+      @Override
+      public void onOpen(SupportSQLiteDatabase _db) {
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onOpen(_db);
+          }
+        }
+      }
+
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Expected columns must match createAllTables exactly in name, type, nullability and
         // primary-key position, or validation rejects the database.
         final HashMap<String, TableInfo.Column> _columnsShortcut = new HashMap<String, TableInfo.Column>(11);
@@ -87,8 +117,8 @@ public final class Datastore_Impl extends Datastore {
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openCallback);
-    final SupportSQLiteOpenHelper _helper = configuration.openHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -99,6 +129,24 @@ public final class Datastore_Impl extends Datastore {
     // Only these two table names are observed for change notifications; a new table must be added
     // here too.
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "shortcut","iconCache");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `shortcut`");
+      _db.execSQL("DELETE FROM `iconCache`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import codes.mana.celeste.ColorSeekBar;
 import codes.mana.celeste.PreferenceAttributes;
-import codes.mana.celeste.PreferenceViewHolder;
 import codes.mana.celeste.R;
 
 public class ColorSliderPreference extends Preference {

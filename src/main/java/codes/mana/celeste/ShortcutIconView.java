@@ -17,11 +17,11 @@ import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
 
-public class V extends View implements IconLoader.ResultCallback {
+public class ShortcutIconView extends View implements IconLoader.ResultCallback {
     /**
      * One static cache is shared by every cell view.
      */
-    public static final Icons.IconCache ICON_CACHE = new Icons.IconCache();
+    public static final IconLoader.MemoryCache ICON_CACHE = IconLoader.getInstance().memoryCache;
 
     // Dynamic view elements
     public LauncherItem shortcut;
@@ -29,7 +29,7 @@ public class V extends View implements IconLoader.ResultCallback {
      * The view holds the icon entry only weakly, so the entry can be reclaimed; onDraw requests it
      * again if that happens.
      */
-    public WeakReference<IconStore.IconEntry> iconRef;
+    public WeakReference<IconRenderer.IconResult> iconRef;
 
     public final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final TextPaint labelPaint = new TextPaint(
@@ -42,7 +42,7 @@ public class V extends View implements IconLoader.ResultCallback {
     public String label;
     public StaticLayout labelLayout;
 
-    public V(Context context) {
+    public ShortcutIconView(Context context) {
         super(context);
 
         Rect r = new Rect();
@@ -57,7 +57,7 @@ public class V extends View implements IconLoader.ResultCallback {
         grayscalePaint.setColorFilter(new ColorMatrixColorFilter(cm));
     }
 
-    private void setIcon(IconStore.IconEntry value) {
+    private void setIcon(IconRenderer.IconResult value) {
         if (value != null) {
             // A new reference is made only when the entry actually changes.
             if (iconRef == null || iconRef.get() != value) {
@@ -82,7 +82,7 @@ public class V extends View implements IconLoader.ResultCallback {
             Layout.Alignment align = Layout.Alignment.ALIGN_CENTER;
             String source = label;
             TextPaint paint = labelPaint;
-            int width = config.labelWidth;
+            int width = config.workspaceWidth;
             // Labels take two lines when that option is on and one line otherwise; the end is
             // ellipsized beyond that.
             int maxLines = (prefs.getBoolean(R.string.c444a388442545d28913, false)
@@ -188,7 +188,7 @@ public class V extends View implements IconLoader.ResultCallback {
         boolean drawBackground;
 
         if (iconRef != null) {
-            IconStore.IconEntry entry = iconRef.get();
+            IconRenderer.IconResult entry = iconRef.get();
             if (entry == null) {
                 // The icon entry was collected, request it again
                 Registry.iconLoader.request(shortcut, this);
@@ -199,8 +199,9 @@ public class V extends View implements IconLoader.ResultCallback {
             } else {
                 Paint elementPaint = null;
 
-                // Placeholders never get a background; outside advanced mode real icons always do.
-                drawBackground = !entry.placeholder
+                // Circular icons, like the blank placeholder, never get a background; outside advanced
+                // mode the others always do.
+                drawBackground = !entry.isCircular
                         && (!Prefs.instance.isAdvanced()
                         || Prefs.instance.getBoolean(
                         R.string.e7792235909f455f9675, true));
@@ -242,7 +243,7 @@ public class V extends View implements IconLoader.ResultCallback {
         // Draw the label
         if (label != null && Prefs.instance.showLabels() && labelLayout != null) {
             canvas.save();
-            canvas.translate(config.labelOffsetX, config.labelOffsetY);
+            canvas.translate(config.iconPadding, config.labelOffset);
             labelLayout.draw(canvas);
             canvas.restore();
         }
@@ -256,11 +257,11 @@ public class V extends View implements IconLoader.ResultCallback {
             borderPaint.setStrokeWidth(1);
             canvas.drawRect(0, 0, config.cellWidth, config.cellHeight, borderPaint);
             // The divider line marks where the icon area ends and the label area begins.
-            canvas.drawLine(0, config.dividerY, config.cellWidth, config.dividerY, borderPaint);
+            canvas.drawLine(0, config.cellWidth, config.cellWidth, config.cellWidth, borderPaint);
 
             canvas.drawCircle(
                     config.cellWidth / 2f,
-                    config.dividerY / 2f,
+                    config.cellWidth / 2f,
                     config.iconSize / 2f - 1,
                     borderPaint);
         }

@@ -1,0 +1,252 @@
+package codes.mana.celeste;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.VectorDrawable;
+import android.os.Looper;
+import android.os.UserHandle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Icons (job 4) through the home screen, then the rules they rest on: circle detection, the
+ * scale / fit rule and the grid metrics that follow the settings (job 13).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IconsTest {
+    /**
+     * An icon: an opaque disc inset in its bounds, the rest filled with {@code outside}. Legacy
+     * graphics draw no pixels, so it writes them into its canvas's bitmap itself.
+     */
+    static class Shape extends VectorDrawable {
+        final int size, inset, outside;
+        CountDownLatch gate = new CountDownLatch(0);
+        Thread drawnOn;
+
+        Shape(int size, int inset, int outside) {
+            this.size = size;
+            this.inset = inset;
+            this.outside = outside;
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            drawnOn = Thread.currentThread();
+            try {
+                gate.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            Bitmap target = ReflectionHelpers.getField(Shadow.extract(canvas), "targetBitmap");
+            Rect b = getBounds();
+            float r = b.width() / 2f - inset;
+            for (int y = Math.max(0, b.top); y < Math.min(b.bottom, target.getHeight()); y++) {
+                for (int x = Math.max(0, b.left); x < Math.min(b.right, target.getWidth()); x++) {
+                    float dx = x + .5f - b.exactCenterX(), dy = y + .5f - b.exactCenterY();
+                    target.setPixel(x, y, dx * dx + dy * dy <= r * r ? 0xff2060c0 : outside);
+                }
+            }
+        }
+
+        @Override
+        public int getIntrinsicWidth() {
+            return size;
+        }
+
+        @Override
+        public int getIntrinsicHeight() {
+            return size;
+        }
+    }
+
+    static void install(String pkg, Drawable icon) {
+        CoreTest.install(UserHandle.of(0), pkg, pkg);
+        // The activity's icon resource, served by the package's own resources
+        ShadowPackageManager pm = shadowOf(CoreTest.app().getPackageManager());
+        pm.getInternalMutablePackageInfo(pkg).activities[0].icon = 1;
+        Resources res = CoreTest.app().getResources();
+        ShadowPackageManager.resources.put(pkg, new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public Drawable getDrawableForDensity(int id, int density, Theme theme) {
+                return icon;
+            }
+        });
+    }
+
+    static ShortcutIconView cell(Rose rose, String pkg) {
+        for (int i = 0; i < rose.recyclerView.getChildCount(); i++) {
+            ShortcutIconView view = (ShortcutIconView) rose.recyclerView.getChildAt(i);
+            if (view.getShortcut().componentName.getPackageName().equals(pkg)) return view;
+        }
+        throw new AssertionError(pkg);
+    }
+
+    /** Waits for the loader's pool, then runs the results it posted to the main thread. */
+    static void awaitIcons() throws InterruptedException {
+        ThreadPoolExecutor pool = Registry.iconLoader.executor.threadPool;
+        for (int i = 0; i < 500 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static SharedPreferences prefs() {
+        return CoreTest.app().getSharedPreferences("codes.celeste.launcher.sheena", 0);
+    }
+
+    @Test
+    public void cellsLoadTheirIconsOffTheMainThreadAndRepeatsComeFromTheCache() throws Exception {
+long T0=System.nanoTime();
+        Shape round = new Shape(96, 8, 0), square = new Shape(96, 0, 0xff20c060);
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" Shape round = new Shape(96, 8, 0), squar");
+        round.gate = square.gate = new CountDownLatch(1);
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" round.gate = square.gate = new CountDown");
+        install("com.example.round", round);
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" install('com.example.round', round);");
+        install("com.example.square", square);
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" install('com.example.square', square);");
+        prefs().edit().putBoolean(CoreTest.app().getString(R.string.p_key_very_first_launch), false).commit();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" prefs().edit().putBoolean(CoreTest.app()");
+        CoreTest.restart();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" CoreTest.restart();");
+        IconLoader loader = Registry.iconLoader;
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" IconLoader loader = Registry.iconLoader;");
+        Rose rose = Robolectric.buildActivity(Rose.class).setup().get();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" Rose rose = Robolectric.buildActivity(Ro");
+        CoreTest.idle();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" CoreTest.idle();");
+
+        // A placeholder shows while the icons render on the loader's pool
+        assertSame(loader.lastResult.bitmap, cell(rose, "com.example.round").iconRef.get());
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertSame(loader.lastResult.bitmap, cel");
+        round.gate.countDown();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" round.gate.countDown();");
+        awaitIcons();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" awaitIcons();");
+        assertNotSame(Looper.getMainLooper().getThread(), round.drawnOn);
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertNotSame(Looper.getMainLooper().get");
+        IconRenderer.IconResult roundIcon = cell(rose, "com.example.round").iconRef.get();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" IconRenderer.IconResult roundIcon = cell");
+        IconRenderer.IconResult squareIcon = cell(rose, "com.example.square").iconRef.get();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" IconRenderer.IconResult squareIcon = cel");
+        assertTrue(roundIcon.isCircular);
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertTrue(roundIcon.isCircular);");
+        assertFalse(squareIcon.isCircular);
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertFalse(squareIcon.isCircular);");
+        assertEquals(ConfigHelper.current().iconSize, squareIcon.bitmap.getWidth());
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertEquals(ConfigHelper.current().icon");
+
+        // A repeat is served from the memory cache, with no new load
+        long tasks = loader.executor.threadPool.getTaskCount();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" long tasks = loader.executor.threadPool.");
+        LauncherItem item = cell(rose, "com.example.round").getShortcut();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" LauncherItem item = cell(rose, 'com.exam");
+        assertSame(roundIcon, loader.request(item, (id, r) -> {}).bitmap);
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertSame(roundIcon, loader.request(ite");
+        assertEquals(tasks, loader.executor.threadPool.getTaskCount());
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertEquals(tasks, loader.executor.thre");
+
+        // Another icon pack swaps the strategy and the cells load anew
+        prefs().edit().putString(CoreTest.app().getString(R.string.p_key_icon_pack_package_name), "com.example.pack").commit();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" prefs().edit().putString(CoreTest.app().");
+        ConfigHelper.save();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" ConfigHelper.save();");
+        CoreTest.idle();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" CoreTest.idle();");
+        awaitIcons();
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" awaitIcons();");
+        assertEquals("com.example.pack", ((IconIntents.PackStrategy) loader.drawableProcessor).packageName);
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertEquals('com.example.pack', ((IconI");
+        assertNotSame(roundIcon, cell(rose, "com.example.round").iconRef.get());
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertNotSame(roundIcon, cell(rose, 'com");
+        assertTrue(cell(rose, "com.example.round").iconRef.get().isCircular);
+System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertTrue(cell(rose, 'com.example.round");
+    }
+
+    @Test
+    public void circlesAreToldBySymmetryAndFill() {
+        IconRenderer.AlphaScanner scanner = new IconRenderer().scanner;
+        IconRenderer.AlphaScanner.ScanResult result = new IconRenderer.AlphaScanner.ScanResult();
+        assertTrue(scanner.scan(new Shape(96, 8, 0), false, result));
+        assertTrue(result.isCircular);
+        assertEquals(new Rect(8, 8, 88, 88), result.bounds);
+        assertTrue(scanner.scan(new Shape(96, 8, 0xff000000), false, result));
+        assertFalse(result.isCircular);
+        // A translucent backing counts, unless only opaque shapes are looked for
+        Shape backed = new Shape(96, 8, 0x80000000);
+        assertTrue(scanner.scan(backed, false, result));
+        assertFalse(result.isCircular);
+        assertTrue(scanner.scan(backed, true, result));
+        assertTrue(result.isCircular);
+        // Nothing visible
+        assertFalse(scanner.scan(new Shape(96, 48, 0), false, result));
+    }
+
+    @Test
+    public void roundIconsAreScaledToTheCircleAndOthersFitInsideIt() {
+        IconRenderer renderer = new IconRenderer();
+        // The visible disc, 60 of 80 px, is scaled by 1.6 to fill the 96 px circle
+        Shape round = new Shape(80, 10, 0);
+        assertTrue(renderer.createIcon(round, 96, 160).isCircular);
+        assertEquals(new Rect(-15, -15, 111, 111), round.getBounds());
+        // Anything else goes into the 67 px square inscribed in the circle
+        Shape square = new Shape(80, 10, 0xff000000);
+        IconRenderer.IconResult icon = renderer.createIcon(square, 96, 160);
+        assertFalse(icon.isCircular);
+        assertEquals(96, icon.bitmap.getWidth());
+        assertEquals(new Rect(14, 14, 81, 81), square.getBounds());
+    }
+
+    static ConfigHelper grid(int columns, int padding, int gap) {
+        prefs().edit().putInt(CoreTest.app().getString(R.string.p_key_n_shortcuts_per_row), columns)
+                .putInt(CoreTest.app().getString(R.string.c45788c11846414c8986), padding)
+                .putInt(CoreTest.app().getString(R.string.b5f49779145a45598910), gap).commit();
+        ConfigHelper.refresh();
+        return ConfigHelper.current();
+    }
+
+    @Test
+    public void gridMetricsFollowTheSettings() {
+        // 320 px wide: 5 % padding on each side leaves 288 px for 3 columns of 5 half-cell units
+        ConfigHelper config = grid(3, 5, 0);
+        assertEquals(320, config.widthPx);
+        assertEquals(16, config.leftPadding);
+        assertEquals(16, config.rightPadding);
+        assertEquals(57, config.cellWidth);
+        assertEquals(8, config.cellSpacingV);
+        assertSame(config, Registry.iconLoader.config);
+        // More columns and more padding: 256 px in 7 units
+        config = grid(4, 10, 0);
+        assertEquals(32, config.leftPadding);
+        assertEquals(36, config.cellWidth);
+        // A wider gap spreads the cells apart, up to its maximum of 3
+        config = grid(3, 5, 2);
+        assertEquals(51, config.cellWidth);
+        assertEquals(8, config.cellSpacingH);
+        assertEquals(17, config.cellSpacingV);
+        assertEquals(20, grid(3, 5, 9).cellSpacingV);
+        assertEquals(grid(3, 5, 3).cellSpacingH, grid(3, 5, 9).cellSpacingH);
+        // The least gap closes the rows up
+        assertEquals(0, grid(3, 5, -3).cellSpacingV);
+    }
+}
