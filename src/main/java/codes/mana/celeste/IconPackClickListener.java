@@ -39,7 +39,7 @@ public class IconPackClickListener implements DialogInterface.OnClickListener {
             Prefs prefs = Prefs.instance;
             prefs.sharedPreferences.edit().putString(prefs.getKey(R.string.p_key_icon_pack_package_name), packageName).apply();
             // The new configuration carries the pack; the icon loader sees it change and reloads.
-//X
+            ConfigHelper.refresh();
         }
         dialog.dismiss();
     }

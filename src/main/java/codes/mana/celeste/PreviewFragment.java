@@ -65,7 +65,7 @@ public class PreviewFragment extends BaseSettingsFragment {
 			LayoutMetrics.refresh();
 			ShortcutRecyclerView recycler = this.previewRecycler;
 			ShortcutRecyclerView.ShortcutAdapter adapter = recycler.getAdapter();
-			//X
+			recycler.swapAdapter(adapter, true);
 		}
 	}
 

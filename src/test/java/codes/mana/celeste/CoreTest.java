@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowUserManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -129,7 +130,8 @@ public class CoreTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
         // The home screen takes them when it resumes, and again when they change
-        Rose rose = Robolectric.buildActivity(Rose.class).setup().get();
+        ActivityController<Rose> controller = Robolectric.buildActivity(Rose.class).setup();
+        Rose rose = controller.get();
         idle();
         assertEquals(3, rose.allApps.size());
         install(UserHandle.of(0), "com.example.news", "News");
@@ -137,6 +139,8 @@ public class CoreTest {
         idle();
         assertEquals(4, rose.allApps.size());
         assertEquals(4, records().size());
+        // Closed, so that no later theme change reaches it
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -116,71 +117,44 @@ public class IconsTest {
 
     @Test
     public void cellsLoadTheirIconsOffTheMainThreadAndRepeatsComeFromTheCache() throws Exception {
-long T0=System.nanoTime();
         Shape round = new Shape(96, 8, 0), square = new Shape(96, 0, 0xff20c060);
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" Shape round = new Shape(96, 8, 0), squar");
         round.gate = square.gate = new CountDownLatch(1);
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" round.gate = square.gate = new CountDown");
         install("com.example.round", round);
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" install('com.example.round', round);");
         install("com.example.square", square);
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" install('com.example.square', square);");
         prefs().edit().putBoolean(CoreTest.app().getString(R.string.p_key_very_first_launch), false).commit();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" prefs().edit().putBoolean(CoreTest.app()");
         CoreTest.restart();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" CoreTest.restart();");
         IconLoader loader = Registry.iconLoader;
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" IconLoader loader = Registry.iconLoader;");
-        Rose rose = Robolectric.buildActivity(Rose.class).setup().get();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" Rose rose = Robolectric.buildActivity(Ro");
+        ActivityController<Rose> home = Robolectric.buildActivity(Rose.class).setup();
+        Rose rose = home.get();
         CoreTest.idle();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" CoreTest.idle();");
 
         // A placeholder shows while the icons render on the loader's pool
         assertSame(loader.lastResult.bitmap, cell(rose, "com.example.round").iconRef.get());
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertSame(loader.lastResult.bitmap, cel");
         round.gate.countDown();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" round.gate.countDown();");
         awaitIcons();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" awaitIcons();");
         assertNotSame(Looper.getMainLooper().getThread(), round.drawnOn);
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertNotSame(Looper.getMainLooper().get");
         IconRenderer.IconResult roundIcon = cell(rose, "com.example.round").iconRef.get();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" IconRenderer.IconResult roundIcon = cell");
         IconRenderer.IconResult squareIcon = cell(rose, "com.example.square").iconRef.get();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" IconRenderer.IconResult squareIcon = cel");
         assertTrue(roundIcon.isCircular);
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertTrue(roundIcon.isCircular);");
         assertFalse(squareIcon.isCircular);
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertFalse(squareIcon.isCircular);");
         assertEquals(ConfigHelper.current().iconSize, squareIcon.bitmap.getWidth());
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertEquals(ConfigHelper.current().icon");
 
         // A repeat is served from the memory cache, with no new load
         long tasks = loader.executor.threadPool.getTaskCount();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" long tasks = loader.executor.threadPool.");
         LauncherItem item = cell(rose, "com.example.round").getShortcut();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" LauncherItem item = cell(rose, 'com.exam");
         assertSame(roundIcon, loader.request(item, (id, r) -> {}).bitmap);
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertSame(roundIcon, loader.request(ite");
         assertEquals(tasks, loader.executor.threadPool.getTaskCount());
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertEquals(tasks, loader.executor.thre");
 
         // Another icon pack swaps the strategy and the cells load anew
         prefs().edit().putString(CoreTest.app().getString(R.string.p_key_icon_pack_package_name), "com.example.pack").commit();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" prefs().edit().putString(CoreTest.app().");
         ConfigHelper.save();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" ConfigHelper.save();");
         CoreTest.idle();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" CoreTest.idle();");
         awaitIcons();
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" awaitIcons();");
         assertEquals("com.example.pack", ((IconIntents.PackStrategy) loader.drawableProcessor).packageName);
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertEquals('com.example.pack', ((IconI");
-        assertNotSame(roundIcon, cell(rose, "com.example.round").iconRef.get());
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertNotSame(roundIcon, cell(rose, 'com");
-        assertTrue(cell(rose, "com.example.round").iconRef.get().isCircular);
-System.err.println("T "+(System.nanoTime()-T0)/1000000+" assertTrue(cell(rose, 'com.example.round");
+        IconRenderer.IconResult reloaded = cell(rose, "com.example.round").iconRef.get();
+        assertNotSame(roundIcon, reloaded);
+        assertSame(loader.memoryCache.cache.get(item.identity).bitmap, reloaded);
+        home.pause().stop().destroy();
     }
 
     @Test

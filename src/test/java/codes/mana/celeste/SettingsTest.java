@@ -30,6 +30,7 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.SeekBarPreference;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,12 @@ public class SettingsTest {
             shadowOf(Andromeda.workerThread.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Ends the screen, so its preference listeners do not outlive the test. */
+    @After
+    public void close() {
+        if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
     }
 
     Sheena open() {
@@ -124,6 +131,7 @@ public class SettingsTest {
 
         // Settings are saved on pause: the grid metrics follow the edited value
         prefs().edit().putInt(sheena.getString(R.string.p_key_n_shortcuts_per_row), 5).commit();
+        assertEquals(3, ConfigHelper.getInstance().shortcutsPerRow);
         controller.pause();
         assertEquals(5, ConfigHelper.getInstance().shortcutsPerRow);
         controller.resume();

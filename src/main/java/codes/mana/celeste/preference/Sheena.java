@@ -80,6 +80,6 @@ public class Sheena extends AppCompatActivity implements PreferenceFragmentCompa
         super.onPause();
         // Settings are written out on every pause, so edits survive the activity being killed
         // afterwards.
-        //X
+        ConfigHelper.save();
     }
 }
