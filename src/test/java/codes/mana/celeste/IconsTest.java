@@ -201,7 +201,8 @@ public class IconsTest {
 
     @Test
     public void gridMetricsFollowTheSettings() {
-        // 320 px wide: 5 % padding on each side leaves 288 px for 3 columns of 5 half-cell units
+        ConfigHelper.screenWidth = -1;
+        // The 320 px wide display: 5 % padding on each side leaves 288 px for 3 columns of 5 half-cell units
         ConfigHelper config = grid(3, 5, 0);
         assertEquals(320, config.widthPx);
         assertEquals(16, config.leftPadding);

@@ -258,6 +258,7 @@ public class SettingsTest {
     @Test
     public void job13_previewShowsUpTo14AppsAndFollowsTheGridSettings() {
         for (int i = 0; i < 16; i++) CoreTest.install(UserHandle.of(0), "org.example.app" + i, "App " + i);
+        CoreTest.restart();
         Sheena sheena = open();
         openScreen(PreviewFragment.class);
         View area = sheena.findViewById(R.id.preview_area);
@@ -278,6 +279,7 @@ public class SettingsTest {
     @Test
     public void job14_colourSliderStoresOneOfItsColoursAndThePreviewUsesIt() {
         CoreTest.install(UserHandle.of(0), "org.example.mail", "Mail");
+        CoreTest.restart();
         Sheena sheena = open();
         openScreen(PreviewFragment.class);
         ColorSliderPreference label = pref(R.string.f881e3a1635340049093);
