@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static codes.mana.celeste.Fixtures.app;
+import static codes.mana.celeste.Fixtures.idle;
+import static codes.mana.celeste.Fixtures.install;
+import static codes.mana.celeste.Fixtures.restart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -23,6 +27,7 @@ import android.os.UserManager;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.room.Room;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,54 +50,12 @@ import codes.mana.celeste.database.Datastore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
+    @After
+    public void close() {
+        Fixtures.reset();
+    }
+
     static final UserHandle WORK = UserHandle.of(10);
-
-    static Andromeda app() {
-        return (Andromeda) RuntimeEnvironment.getApplication();
-    }
-
-    static void idle() {
-        shadowOf(Andromeda.workerThread.getLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Andromeda.workerThread.getLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A launchable app in the package manager and in the launcher apps of the user. */
-    static void install(UserHandle user, String pkg, String label) {
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = pkg;
-        activity.name = pkg + ".Main";
-        activity.nonLocalizedLabel = label;
-        activity.applicationInfo = new ApplicationInfo();
-        activity.applicationInfo.packageName = pkg;
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "1.0";
-        info.applicationInfo = activity.applicationInfo;
-        info.activities = new ActivityInfo[] {activity};
-        shadowOf(app().getPackageManager()).installPackage(info);
-        LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
-                ClassParameter.from(Context.class, app()),
-                ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(activity, null, user)));
-        shadowOf(app().getSystemService(LauncherApps.class)).addActivity(user, launcherInfo);
-    }
-
-    /** Starts the app again on the same device data, as a new process would. */
-    static Andromeda restart() {
-        idle();
-        Andromeda app = app();
-        app.onTerminate();
-        app.unregisterReceiver(((ThemeSource.DefaultThemeSource) ThemeSource.instance).changeReceiver);
-        Datastore.instance.close();
-        Datastore.instance = null;
-        ThemeSource.instance = null;
-        LauncherApi.instance = null;
-        IconPackManager.instance = null;
-        app.onCreate();
-        idle();
-        return app;
-    }
 
     static Map<String, LauncherItem> items() {
         Map<String, LauncherItem> items = new HashMap<>();
@@ -130,7 +93,7 @@ public class CoreTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
         // The home screen takes them when it resumes, and again when they change
-        ActivityController<Rose> controller = Robolectric.buildActivity(Rose.class).setup();
+        ActivityController<Rose> controller = Fixtures.open(Rose.class);
         Rose rose = controller.get();
         idle();
         assertEquals(3, rose.allApps.size());

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeTest.StartingLauncherApps.class)
 public class HomeTest {
+    @After
+    public void close() {
+        Fixtures.reset();
+    }
+
 
     /** LauncherApps as the system runs it: starts an installed activity, fails for any other. */
     @Implements(LauncherApps.class)
@@ -67,36 +73,36 @@ public class HomeTest {
 
         static void start(ComponentName cn, Intent intent) {
             try {
-                CoreTest.app().getPackageManager().getActivityInfo(cn, 0);
+                Fixtures.app().getPackageManager().getActivityInfo(cn, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 throw new ActivityNotFoundException(cn.flattenToShortString());
             }
-            CoreTest.app().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            Fixtures.app().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
     static SharedPreferences prefs() {
-        return CoreTest.app().getSharedPreferences("codes.celeste.launcher.sheena", 0);
+        return Fixtures.app().getSharedPreferences("codes.celeste.launcher.sheena", 0);
     }
 
     static String key(int res) {
-        return CoreTest.app().getString(res);
+        return Fixtures.app().getString(res);
     }
 
     /** The home screen, past the first launch, showing the apps installed with these labels. */
     static ActivityController<Rose> home(String... labels) {
         for (String label : labels) {
-            CoreTest.install(UserHandle.of(0), "com.example.a" + Integer.toHexString(label.hashCode()), label);
+            Fixtures.install(UserHandle.of(0), "com.example.a" + Integer.toHexString(label.hashCode()), label);
         }
         prefs().edit().putBoolean(key(R.string.p_key_very_first_launch), false).commit();
-        CoreTest.restart();
-        ActivityController<Rose> home = Robolectric.buildActivity(Rose.class).setup();
+        Fixtures.restart();
+        ActivityController<Rose> home = Fixtures.open(Rose.class);
         idle();
         return home;
     }
 
     static void idle() {
-        CoreTest.idle();
+        Fixtures.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -120,17 +126,17 @@ public class HomeTest {
     }
 
     static String started() {
-        Intent intent = shadowOf(CoreTest.app()).getNextStartedActivity();
+        Intent intent = shadowOf(Fixtures.app()).getNextStartedActivity();
         return intent == null ? null : intent.getComponent() != null
                 ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getData();
     }
 
     @Test
     public void firstStartShowsTheIntroAndLaterStartsGoHome() {
-        Rose first = Robolectric.buildActivity(Rose.class).setup().get();
+        Rose first = Fixtures.open(Rose.class).get();
         assertTrue(first.isFinishing());
         Intent intro = shadowOf(first).getNextStartedActivity();
-        Maria maria = Robolectric.buildActivity(Maria.class, intro).setup().get();
+        Maria maria = Fixtures.open(Maria.class, intro).get();
         assertEquals(4, maria.dotsLayout.getChildCount());
         for (int page = 1; page < 4; page++) {
             assertEquals("NEXT", maria.nextButton.getText().toString());
@@ -145,7 +151,7 @@ public class HomeTest {
         assertTrue(maria.isFinishing());
         assertEquals(Rose.class.getName(), shadowOf(maria).getNextStartedActivity().getComponent().getClassName());
 
-        Rose later = Robolectric.buildActivity(Rose.class).setup().get();
+        Rose later = Fixtures.open(Rose.class).get();
         assertFalse(later.isFinishing());
         assertNull(shadowOf(later).getNextStartedActivity());
     }
@@ -182,7 +188,7 @@ public class HomeTest {
         assertEquals(1, maps.getShortcut().usageFrequency.count);
 
         ShortcutIconView mail = cell(rose, "Mail");
-        shadowOf(CoreTest.app().getPackageManager()).removePackage(mail.getShortcut().packageName);
+        shadowOf(Fixtures.app().getPackageManager()).removePackage(mail.getShortcut().packageName);
         mail.performClick();
         assertEquals("Cannot find application: " + mail.getShortcut().packageName,
                 ShadowToast.getTextOfLatestToast());
@@ -226,7 +232,7 @@ public class HomeTest {
     public void skipAndBackEndTheIntro() {
         for (boolean back : new boolean[] {false, true}) {
             prefs().edit().clear().commit();
-            Maria maria = Robolectric.buildActivity(Maria.class).setup().get();
+            Maria maria = Fixtures.open(Maria.class).get();
             if (back) {
                 maria.onBackPressed();
             } else {

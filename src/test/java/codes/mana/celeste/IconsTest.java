@@ -18,6 +18,7 @@ import android.graphics.drawable.VectorDrawable;
 import android.os.Looper;
 import android.os.UserHandle;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconsTest {
+    @After
+    public void close() {
+        Fixtures.reset();
+    }
+
     /**
      * An icon: an opaque disc inset in its bounds, the rest filled with {@code outside}. Legacy
      * graphics draw no pixels, so it writes them into its canvas's bitmap itself.
@@ -83,11 +89,11 @@ public class IconsTest {
     }
 
     static void install(String pkg, Drawable icon) {
-        CoreTest.install(UserHandle.of(0), pkg, pkg);
+        Fixtures.install(UserHandle.of(0), pkg, pkg);
         // The activity's icon resource, served by the package's own resources
-        ShadowPackageManager pm = shadowOf(CoreTest.app().getPackageManager());
+        ShadowPackageManager pm = shadowOf(Fixtures.app().getPackageManager());
         pm.getInternalMutablePackageInfo(pkg).activities[0].icon = 1;
-        Resources res = CoreTest.app().getResources();
+        Resources res = Fixtures.app().getResources();
         ShadowPackageManager.resources.put(pkg, new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
             @Override
             public Drawable getDrawableForDensity(int id, int density, Theme theme) {
@@ -112,7 +118,7 @@ public class IconsTest {
     }
 
     static SharedPreferences prefs() {
-        return CoreTest.app().getSharedPreferences("codes.celeste.launcher.sheena", 0);
+        return Fixtures.app().getSharedPreferences("codes.celeste.launcher.sheena", 0);
     }
 
     @Test
@@ -121,12 +127,12 @@ public class IconsTest {
         round.gate = square.gate = new CountDownLatch(1);
         install("com.example.round", round);
         install("com.example.square", square);
-        prefs().edit().putBoolean(CoreTest.app().getString(R.string.p_key_very_first_launch), false).commit();
-        CoreTest.restart();
+        prefs().edit().putBoolean(Fixtures.app().getString(R.string.p_key_very_first_launch), false).commit();
+        Fixtures.restart();
         IconLoader loader = Registry.iconLoader;
-        ActivityController<Rose> home = Robolectric.buildActivity(Rose.class).setup();
+        ActivityController<Rose> home = Fixtures.open(Rose.class);
         Rose rose = home.get();
-        CoreTest.idle();
+        Fixtures.idle();
 
         // A placeholder shows while the icons render on the loader's pool
         assertSame(loader.lastResult.bitmap, cell(rose, "com.example.round").iconRef.get());
@@ -146,9 +152,9 @@ public class IconsTest {
         assertEquals(tasks, loader.executor.threadPool.getTaskCount());
 
         // Another icon pack swaps the strategy and the cells load anew
-        prefs().edit().putString(CoreTest.app().getString(R.string.p_key_icon_pack_package_name), "com.example.pack").commit();
+        prefs().edit().putString(Fixtures.app().getString(R.string.p_key_icon_pack_package_name), "com.example.pack").commit();
         ConfigHelper.save();
-        CoreTest.idle();
+        Fixtures.idle();
         awaitIcons();
         assertEquals("com.example.pack", ((IconIntents.PackStrategy) loader.drawableProcessor).packageName);
         IconRenderer.IconResult reloaded = cell(rose, "com.example.round").iconRef.get();
@@ -192,9 +198,9 @@ public class IconsTest {
     }
 
     static ConfigHelper grid(int columns, int padding, int gap) {
-        prefs().edit().putInt(CoreTest.app().getString(R.string.p_key_n_shortcuts_per_row), columns)
-                .putInt(CoreTest.app().getString(R.string.c45788c11846414c8986), padding)
-                .putInt(CoreTest.app().getString(R.string.b5f49779145a45598910), gap).commit();
+        prefs().edit().putInt(Fixtures.app().getString(R.string.p_key_n_shortcuts_per_row), columns)
+                .putInt(Fixtures.app().getString(R.string.c45788c11846414c8986), padding)
+                .putInt(Fixtures.app().getString(R.string.b5f49779145a45598910), gap).commit();
         ConfigHelper.refresh();
         return ConfigHelper.current();
     }

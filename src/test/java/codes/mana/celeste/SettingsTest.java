@@ -51,20 +51,16 @@ public class SettingsTest {
     ActivityController<Sheena> controller;
 
     static void idle() {
-        for (int i = 0; i < 2; i++) {
-            shadowOf(Andromeda.workerThread.getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Fixtures.idle();
     }
 
-    /** Ends the screen, so its preference listeners do not outlive the test. */
     @After
     public void close() {
-        if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
+        Fixtures.reset();
     }
 
     Sheena open() {
-        controller = Robolectric.buildActivity(Sheena.class).setup();
+        controller = Fixtures.open(Sheena.class);
         idle();
         return controller.get();
     }
@@ -257,8 +253,8 @@ public class SettingsTest {
 
     @Test
     public void job13_previewShowsUpTo14AppsAndFollowsTheGridSettings() {
-        for (int i = 0; i < 16; i++) CoreTest.install(UserHandle.of(0), "org.example.app" + i, "App " + i);
-        CoreTest.restart();
+        for (int i = 0; i < 16; i++) Fixtures.install(UserHandle.of(0), "org.example.app" + i, "App " + i);
+        Fixtures.restart();
         Sheena sheena = open();
         openScreen(PreviewFragment.class);
         View area = sheena.findViewById(R.id.preview_area);
@@ -278,8 +274,8 @@ public class SettingsTest {
 
     @Test
     public void job14_colourSliderStoresOneOfItsColoursAndThePreviewUsesIt() {
-        CoreTest.install(UserHandle.of(0), "org.example.mail", "Mail");
-        CoreTest.restart();
+        Fixtures.install(UserHandle.of(0), "org.example.mail", "Mail");
+        Fixtures.restart();
         Sheena sheena = open();
         openScreen(PreviewFragment.class);
         ColorSliderPreference label = pref(R.string.f881e3a1635340049093);
