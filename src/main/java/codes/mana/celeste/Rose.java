@@ -71,6 +71,11 @@ public class Rose extends AppCompatActivity implements IconPackManager.Listener,
 
 
     public final IconLoader.Reusable settingsChangeListener = new IconLoader.Reusable() {
+        @Override
+        public void onEvent(Object event) {
+            // The icons were refreshed: cells bound meanwhile hold the placeholder and ask again.
+            Rose.refreshOnUiThread(Rose.this);
+        }
     };
 
     @Override

@@ -164,6 +164,7 @@ public class HomeTest {
         }
         ActivityController<Rose> home = home(labels);
         Rose rose = home.get();
+        System.out.println("Home screen holds: " + shown(rose));
         assertEquals(Arrays.asList(labels), shown(rose));
         assertEquals("App 00", ((ShortcutIconView) rose.recyclerView.getChildAt(0)).getShortcut().label);
         int cells = rose.recyclerView.getChildCount();
