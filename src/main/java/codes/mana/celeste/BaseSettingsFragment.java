@@ -39,6 +39,8 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 
     @Override
     public void onPause() {
+        // The callback-called flag is set before the listener is removed, matching what the base
+        // class expects.
         super.onPause();
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }

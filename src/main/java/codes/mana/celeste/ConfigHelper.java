@@ -76,14 +76,13 @@ public final class ConfigHelper
     }
 
     /**
-     * Get the instance, creating it if none exists yet.
+     * Same as {@link #getInstance()}; the application creates the instance when it starts.
      *
-     * @return The instance, never {@code null}
+     * @return The instance
      */
-    public static synchronized ConfigHelper current()
+    public static ConfigHelper current()
     {
-        ConfigHelper configHelper = getInstance();
-        return configHelper != null ? configHelper : createInstance();
+        return getInstance();
     }
 
     /**

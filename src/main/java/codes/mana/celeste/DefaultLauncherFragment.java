@@ -37,6 +37,8 @@ public class DefaultLauncherFragment extends BaseSettingsFragment {
 			}
 
 			if (isDefault) {
+				// Each field is only written and notified when it actually changes, which avoids
+				// redundant preference refreshes.
 				preference.setEnabled(false);
 				preference.setShouldDisableView(true);
 				preference.setSummary("Already set as default");

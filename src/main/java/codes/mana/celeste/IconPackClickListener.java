@@ -11,13 +11,11 @@ import java.util.Map;
  */
 public class IconPackClickListener implements DialogInterface.OnClickListener {
 
-    public final String[] options;
     public final List<String> items;
     public final Map<String, String> appNames;
     public final String selectedPackage;
 
     public IconPackClickListener(String[] options, List<String> items, Map<String, String> appNames, String selectedPackage) {
-        this.options = options;
         this.items = items;
         this.appNames = appNames;
         this.selectedPackage = selectedPackage;

@@ -32,7 +32,7 @@ public final class LayoutMetrics {
 	public boolean reversed;
 
 	public static LayoutMetrics create() {
-		ConfigHelper config = ConfigHelper.current();
+		ConfigHelper config = ConfigHelper.getInstance();
 		LayoutMetrics metrics = new LayoutMetrics();
 		metrics.itemWidth = config.cellWidth;
 		metrics.itemHeight = config.cellHeight;

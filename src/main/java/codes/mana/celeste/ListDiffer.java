@@ -1,8 +1,5 @@
 package codes.mana.celeste;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import androidx.recyclerview.widget.AdapterListUpdateCallback;
 import androidx.recyclerview.widget.AsyncDifferConfig;
 import androidx.recyclerview.widget.DiffUtil;
@@ -21,7 +18,7 @@ public class ListDiffer<T>
 {
 	public final ListUpdateCallback updateCallback;
 	public final AsyncDifferConfig<T> config;
-	public final Executor mainThreadExecutor = new Handler(Looper.getMainLooper())::post;
+	public final Executor mainThreadExecutor = Andromeda.mainHandler::post;
 	public List<T> list;
 	// Never null, so the adapter can always read its size
 	public List<T> readOnlyList = Collections.emptyList();

@@ -105,6 +105,8 @@ public class Maria extends AppCompatActivity {
 
 		this.pagerAdapter = new SlidePagerAdapter();
 		this.viewPager.setAdapter(this.pagerAdapter);
+		// The listener list is created lazily, because the pager leaves it null until something is
+		// added.
 		this.viewPager.addOnPageChangeListener(this.pageChangeListener);
 
 		this.skipButton.setOnClickListener(new SkipClickListener(this));

@@ -15,8 +15,7 @@ import java.util.WeakHashMap;
 
 /**
  * Accessibility delegate for a RecyclerView: adds scroll actions and collection info to the list
- * node (the library delegate it extends does both, with the RecyclerView's own recycler and state)
- * and routes item views through itemDelegate.
+ * node and routes item views through itemDelegate.
  */
 public class RecyclerViewAccessibilityDelegate extends androidx.recyclerview.widget.RecyclerViewAccessibilityDelegate {
     public final RecyclerView recyclerView;
@@ -119,8 +118,9 @@ public class RecyclerViewAccessibilityDelegate extends androidx.recyclerview.wid
                 return;
             }
             // Layout manager item info is added first, so the per-view delegate or default
-            // handling afterwards can add to or override it. Outside a layout pass the layout
-            // manager needs no recycler and only a state that is not pre-layout.
+            // handling afterwards can add to or override it.
+            // Outside a layout pass the layout manager needs no recycler and only a state that is
+            // not pre-layout.
             parentDelegate.recyclerView.getLayoutManager().onInitializeAccessibilityNodeInfoForItem(null, new RecyclerView.State(), host, info);
             AccessibilityDelegateCompat delegate = delegateMap.get(host);
             if (delegate != null) {

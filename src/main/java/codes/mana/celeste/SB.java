@@ -21,16 +21,8 @@ public class SB extends AppCompatEditText {
 
     public OnBackKeyListener onBackKeyListener;
 
-    public SB(Context context) {
-        super(context);
-    }
-
     public SB(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SB(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnBackKeyListener(OnBackKeyListener listener) {
@@ -40,7 +32,7 @@ public class SB extends AppCompatEditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
-                && onBackKeyListener != null && onBackKeyListener.onBackKey()) {
+                && onBackKeyListener.onBackKey()) {
             return true;
         }
         return super.onKeyPreIme(keyCode, event);

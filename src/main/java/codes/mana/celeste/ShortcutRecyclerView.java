@@ -508,8 +508,8 @@ public class ShortcutRecyclerView extends RecyclerView {
 					int discardSize = currentSize >> 1;
 					int targetSize = currentSize * columns - discardSize;
 
-					// This relies on recyclerView having been set in the adapter's
-					// onAttachedToRecyclerView() hook before layout runs.
+					// This relies on recyclerView having been set in onAttachedToRecyclerView() before
+					// layout runs.
 					RecyclerView.RecycledViewPool pool = this.adapter.recyclerView.getRecycledViewPool();
 					pool.setMaxRecycledViews(0, targetSize);
 				}
