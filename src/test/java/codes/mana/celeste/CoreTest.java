@@ -2,6 +2,7 @@ package codes.mana.celeste;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static codes.mana.celeste.Fixtures.app;
@@ -11,16 +12,9 @@ import static codes.mana.celeste.Fixtures.restart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.LauncherActivityInfo;
-import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
-import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.os.UserHandle;
 import android.os.UserManager;
 
@@ -32,11 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowUserManager;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,12 +79,11 @@ public class CoreTest {
         assertTrue(items.get("Docs").profile.badged);
         assertEquals(WORK, items.get("Docs").profile.user);
         assertEquals(3, records().size());
-        assertTrue(Registry.packageRegistry != null);
+        assertNotNull(Registry.packageRegistry);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
         // The home screen takes them when it resumes, and again when they change
-        ActivityController<Rose> controller = Fixtures.open(Rose.class);
-        Rose rose = controller.get();
+        Rose rose = Fixtures.open(Rose.class).get();
         idle();
         assertEquals(3, rose.allApps.size());
         install(UserHandle.of(0), "com.example.news", "News");
@@ -102,8 +91,6 @@ public class CoreTest {
         idle();
         assertEquals(4, rose.allApps.size());
         assertEquals(4, records().size());
-        // Closed, so that no later theme change reaches it
-        controller.pause().stop().destroy();
     }
 
     @Test

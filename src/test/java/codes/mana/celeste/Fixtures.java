@@ -106,5 +106,11 @@ final class Fixtures {
         ThemeSource.instance = null;
         LauncherApi.instance = null;
         IconPackManager.instance = null;
+        // The loader, its pool and its memory cache, and what the home screen left behind
+        ConfigHelper.listeners.unregister(IconLoader.instance);
+        IconLoader.instance.executor.threadPool.shutdown();
+        IconLoader.instance = null;
+        ConfigHelper.screenWidth = -1;
+        Registry.launcherItems = new Registry.Items(java.util.Collections.emptyList());
     }
 }

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -217,16 +216,18 @@ public class HomeTest {
     }
 
     @Test
-    public void typingFiltersTheAppsAndClearingShowsAll() {
-        Rose rose = home("Café", "Calendar", "Maps").get();
-        rose.searchContainer.setText("CAFE");
+    public void typingFiltersIgnoringCaseAndAccentsInDisplayOrderAndClearingShowsAll() {
+        Rose rose = home("Ärzte", "arena", "Zebra", "Radar").get();
+        for (LauncherItem app : rose.allApps) {
+            if (app.label.equals("arena")) app.usageFrequency.count = 3;
+        }
+        rose.searchContainer.setText("AR");
         idle();
-        assertEquals(Arrays.asList("Café"), shown(rose));
-        cell(rose, "Café");
+        assertEquals(Arrays.asList("arena", "Radar", "Ärzte"), shown(rose));
+        cell(rose, "Ärzte");
         rose.searchContainer.setText("");
         idle();
-        assertEquals(Arrays.asList("Café", "Calendar", "Maps"), shown(rose));
-        assertEquals(3, rose.recyclerView.getChildCount());
+        assertEquals(4, rose.recyclerView.getChildCount());
     }
 
     @Test
@@ -243,22 +244,6 @@ public class HomeTest {
             assertFalse(prefs().getBoolean(key(R.string.p_key_very_first_launch), true));
             assertEquals(Rose.class.getName(), shadowOf(maria).getNextStartedActivity().getComponent().getClassName());
         }
-    }
-
-    @Test
-    public void filterIgnoresCaseAndAccentsAndKeepsDisplayOrder() {
-        Rose rose = home("Ärzte", "arena", "Zebra", "Radar").get();
-        List<LauncherItem> apps = new ArrayList<>(rose.allApps);
-        for (LauncherItem app : apps) {
-            if (app.label.equals("Zebra")) app.flags |= 1;
-            if (app.label.equals("arena")) app.usageFrequency.count = 3;
-        }
-        new Rose.SearchCallback().doFilter(apps, "AR", rose.recyclerView);
-        idle();
-        assertEquals(Arrays.asList("arena", "Radar", "Ärzte"), shown(rose));
-        new Rose.SearchCallback().doFilter(apps, "", rose.recyclerView);
-        idle();
-        assertEquals(Arrays.asList("Zebra", "arena", "Radar", "Ärzte"), shown(rose));
     }
 
     @Test

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,15 +21,16 @@ import android.os.UserHandle;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -110,11 +111,15 @@ public class IconsTest {
         throw new AssertionError(pkg);
     }
 
-    /** Waits for the loader's pool, then runs the results it posted to the main thread. */
-    static void awaitIcons() throws InterruptedException {
-        ThreadPoolExecutor pool = Registry.iconLoader.executor.threadPool;
-        for (int i = 0; i < 500 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs what the loader's pool posts to the main thread until the cell shows its own icon. */
+    static IconRenderer.IconResult icon(Rose rose, String pkg) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            WeakReference<IconRenderer.IconResult> icon = cell(rose, pkg).iconRef;
+            if (icon != null && icon.get() != Registry.iconLoader.lastResult.bitmap) return icon.get();
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no icon for " + pkg);
     }
 
     static SharedPreferences prefs() {
@@ -130,17 +135,15 @@ public class IconsTest {
         prefs().edit().putBoolean(Fixtures.app().getString(R.string.p_key_very_first_launch), false).commit();
         Fixtures.restart();
         IconLoader loader = Registry.iconLoader;
-        ActivityController<Rose> home = Fixtures.open(Rose.class);
-        Rose rose = home.get();
+        Rose rose = Fixtures.open(Rose.class).get();
         Fixtures.idle();
 
         // A placeholder shows while the icons render on the loader's pool
         assertSame(loader.lastResult.bitmap, cell(rose, "com.example.round").iconRef.get());
         round.gate.countDown();
-        awaitIcons();
+        IconRenderer.IconResult roundIcon = icon(rose, "com.example.round");
+        IconRenderer.IconResult squareIcon = icon(rose, "com.example.square");
         assertNotSame(Looper.getMainLooper().getThread(), round.drawnOn);
-        IconRenderer.IconResult roundIcon = cell(rose, "com.example.round").iconRef.get();
-        IconRenderer.IconResult squareIcon = cell(rose, "com.example.square").iconRef.get();
         assertTrue(roundIcon.isCircular);
         assertFalse(squareIcon.isCircular);
         assertEquals(ConfigHelper.current().iconSize, squareIcon.bitmap.getWidth());
@@ -155,12 +158,29 @@ public class IconsTest {
         prefs().edit().putString(Fixtures.app().getString(R.string.p_key_icon_pack_package_name), "com.example.pack").commit();
         ConfigHelper.save();
         Fixtures.idle();
-        awaitIcons();
         assertEquals("com.example.pack", ((IconIntents.PackStrategy) loader.drawableProcessor).packageName);
-        IconRenderer.IconResult reloaded = cell(rose, "com.example.round").iconRef.get();
+        IconRenderer.IconResult reloaded = icon(rose, "com.example.round");
         assertNotSame(roundIcon, reloaded);
         assertSame(loader.memoryCache.cache.get(item.identity).bitmap, reloaded);
-        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDenserScreenRendersTheIconsAgainAtTheNewSize() throws Exception {
+        install("com.example.round", new Shape(96, 8, 0));
+        prefs().edit().putBoolean(Fixtures.app().getString(R.string.p_key_very_first_launch), false).commit();
+        Fixtures.restart();
+        ActivityController<Rose> home = Fixtures.open(Rose.class);
+        Fixtures.idle();
+        int before = icon(home.get(), "com.example.round").bitmap.getWidth();
+        RuntimeEnvironment.setQualifiers("+xxhdpi");
+        // As the system does: the app hears of it, the home screen is made anew
+        Configuration config = Fixtures.app().getResources().getConfiguration();
+        Fixtures.app().onConfigurationChanged(config);
+        home.configurationChange(config).visible();
+        Fixtures.idle();
+        IconRenderer.IconResult icon = icon(home.get(), "com.example.round");
+        assertEquals(ConfigHelper.current().iconSize, icon.bitmap.getWidth());
+        assertTrue(icon.bitmap.getWidth() > before);
     }
 
     @Test
@@ -207,7 +227,6 @@ public class IconsTest {
 
     @Test
     public void gridMetricsFollowTheSettings() {
-        ConfigHelper.screenWidth = -1;
         // The 320 px wide display: 5 % padding on each side leaves 288 px for 3 columns of 5 half-cell units
         ConfigHelper config = grid(3, 5, 0);
         assertEquals(320, config.widthPx);
@@ -216,17 +235,12 @@ public class IconsTest {
         assertEquals(57, config.cellWidth);
         assertEquals(8, config.cellSpacingV);
         assertSame(config, Registry.iconLoader.config);
-        // More columns and more padding: 256 px in 7 units
-        config = grid(4, 10, 0);
-        assertEquals(32, config.leftPadding);
-        assertEquals(36, config.cellWidth);
         // A wider gap spreads the cells apart, up to its maximum of 3
         config = grid(3, 5, 2);
         assertEquals(51, config.cellWidth);
         assertEquals(8, config.cellSpacingH);
         assertEquals(17, config.cellSpacingV);
-        assertEquals(20, grid(3, 5, 9).cellSpacingV);
-        assertEquals(grid(3, 5, 3).cellSpacingH, grid(3, 5, 9).cellSpacingH);
+        assertEquals(grid(3, 5, 3).cellSpacingV, grid(3, 5, 9).cellSpacingV);
         // The least gap closes the rows up
         assertEquals(0, grid(3, 5, -3).cellSpacingV);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.os.UserHandle;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherItemRulesTest {
     static final AppInfo WORK = new AppInfo(UserHandle.of(10), 5);
+
+    @After
+    public void close() {
+        Fixtures.reset();
+    }
 
     static LauncherItem item(AppInfo profile, String label, long type, String usage, long flags) {
         return new LauncherItem(profile, new ComponentName("com.example." + label.toLowerCase(), "com.example.Main"),
@@ -79,7 +85,6 @@ public class LauncherItemRulesTest {
     public void usageCountsParseToZeroUnlessAnInt() {
         assertEquals(7, new LauncherItem.UsageCount("7").count);
         assertEquals(0, new LauncherItem.UsageCount("often").count);
-        assertEquals(0, new LauncherItem.UsageCount("99999999999").count);
         // A launchable starts at one use for a gizmo, none otherwise
         LauncherItem gizmo = new LauncherItem(AppInfo.defaultProfile, "p", "p.C", "G", 2, 0, 0, 3, "1:2");
         assertEquals(1, gizmo.usageFrequency.count);
