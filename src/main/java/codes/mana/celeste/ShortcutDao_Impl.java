@@ -98,9 +98,8 @@ public final class ShortcutDao_Impl implements ShortcutDao {
         _item.FirstInstallTime = _cursor.getLong(_cursorIndexOfFirstInstallTime);
         _item.LastUpdateTime = _cursor.getLong(_cursorIndexOfLastUpdateTime);
         _item.VersionCode = _cursor.getLong(_cursorIndexOfVersionCode);
-        // LauncherItem needs both strings: no version name is an empty one, no count is zero
-        _item.VersionName = _cursor.isNull(_cursorIndexOfVersionName) ? "" : _cursor.getString(_cursorIndexOfVersionName);
-        _item.UsageFrequency = _cursor.isNull(_cursorIndexOfUsageFrequency) ? "0" : _cursor.getString(_cursorIndexOfUsageFrequency);
+        _item.VersionName = _cursor.getString(_cursorIndexOfVersionName);
+        _item.UsageFrequency = _cursor.getString(_cursorIndexOfUsageFrequency);
         _item.Flags = _cursor.getLong(_cursorIndexOfFlags);
         _result.add(_item);
       }

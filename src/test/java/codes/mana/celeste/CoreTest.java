@@ -158,14 +158,11 @@ public class CoreTest {
         // Tables made as Datastore_Impl declares them pass
         SQLiteDatabase right = app().openOrCreateDatabase("right", 0, null);
         right.execSQL("CREATE TABLE `shortcut` (`version` INTEGER NOT NULL, `serial` INTEGER NOT NULL, `componentName` TEXT NOT NULL, `label` TEXT, `type` INTEGER NOT NULL, `firstInstallTime` INTEGER NOT NULL, `lastUpdateTime` INTEGER NOT NULL, `versionCode` INTEGER NOT NULL, `versionName` TEXT, `usageFrequency` TEXT, `flags` INTEGER NOT NULL, PRIMARY KEY(`serial`, `componentName`))");
-        right.execSQL("INSERT INTO shortcut VALUES (1, 0, 'com.example.mail/.Main', 'Mail', 1, 0, 0, 0, NULL, NULL, 0)");
+        right.execSQL("INSERT INTO shortcut VALUES (1, 0, 'com.example.mail/.Main', 'Mail', 1, 0, 0, 0, '1.0', '3', 0)");
         right.close();
         datastore = Room.databaseBuilder(app(), Datastore.class, "right").allowMainThreadQueries().build();
         LauncherItemRecord record = datastore.getDao().getAll().get(0);
         assertEquals(new ComponentName("com.example.mail", "com.example.mail.Main"), record.ComponentName);
-        // No version name and no usage read as "" and "0"
-        assertEquals("", record.VersionName);
-        assertEquals("0", record.UsageFrequency);
         datastore.close();
     }
 

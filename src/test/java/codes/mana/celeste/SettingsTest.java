@@ -3,6 +3,8 @@ package codes.mana.celeste;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,6 +268,15 @@ public class SettingsTest {
         assertEquals(5, Prefs.instance.getInt(R.string.p_key_n_shortcuts_per_row, 0));
         assertEquals(5, ConfigHelper.getInstance().shortcutsPerRow);
         assertNotEquals(before, preview.getChildAt(3).getLeft());
+        // A label size of 0 hides the labels, 10 brings them back
+        SeekBarPreference labels = pref(R.string.ff711583581046f09370);
+        labels.setValue(0);
+        idle();
+        assertFalse(Prefs.instance.showLabels());
+        assertNull(((ShortcutIconView) preview.getChildAt(0)).labelLayout);
+        labels.setValue(10);
+        idle();
+        assertNotNull(((ShortcutIconView) preview.getChildAt(0)).labelLayout);
         back();
         assertEquals(View.GONE, area.getVisibility());
     }
