@@ -205,8 +205,7 @@ public final class IconLoader implements ConfigHelper.DeviceProfileChangeListene
                 }
             }
         }
-        // Without any result, the placeholder is shown until the load completes.
-        return result != null ? result : lastResult;
+        return result;
     }
 
     public interface ResultCallback {

@@ -11,6 +11,13 @@ public final class IconPackManager {
      */
     public Listener listener;
 
+    /**
+     * The items and the listener last handed on, so a resume with nothing new leaves the grid as
+     * it is.
+     */
+    public Registry.Items handedItems;
+    public Listener handedListener;
+
     public interface Listener {
         /**
          * Shows the apps it holds.
@@ -19,12 +26,15 @@ public final class IconPackManager {
     }
 
     /**
-     * Gives the listener the current apps and lets it show them. Call it on the main thread,
-     * holding this object's monitor.
+     * Gives the listener the current apps and lets it show them, unless it was already given
+     * them. Call it on the main thread, holding this object's monitor.
      */
     public void notifyListener() {
-        if (listener != null) {
-            ((Rose) listener).allApps = Registry.launcherItems.getAll();
+        Registry.Items items = Registry.launcherItems;
+        if (listener != null && (items != handedItems || listener != handedListener)) {
+            handedItems = items;
+            handedListener = listener;
+            ((Rose) listener).allApps = items.getAll();
             listener.filterApps();
         }
     }

@@ -73,7 +73,7 @@ public class Rose extends AppCompatActivity implements IconPackManager.Listener,
     public final IconLoader.Reusable settingsChangeListener = new IconLoader.Reusable() {
         @Override
         public void onEvent(Object event) {
-            // The icons were refreshed: cells bound meanwhile hold the placeholder and ask again.
+            // The icons were refreshed: cells bound meanwhile hold no icon and ask again.
             Rose.refreshOnUiThread(Rose.this);
         }
     };

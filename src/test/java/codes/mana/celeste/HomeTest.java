@@ -180,6 +180,32 @@ public class HomeTest {
     }
 
     @Test
+    public void comingBackHomeKeepsTheGridsPlaceWhenTheHomeButtonSettingIsOffAndShowsNewApps() {
+        prefs().edit().putBoolean(key(R.string.p_key_home_button_goes_to_home), false).commit();
+        String[] labels = new String[45];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = String.format("App %02d", i);
+        }
+        ActivityController<Rose> home = home(labels);
+        Rose rose = home.get();
+        rose.recyclerView.scrollBy(0, -300);
+        ShortcutRecyclerView.GalaxyLayoutManager grid =
+                (ShortcutRecyclerView.GalaxyLayoutManager) rose.recyclerView.getLayoutManager();
+        int offset = grid.scrollOffset;
+        assertTrue(offset < 0);
+        home.pause().stop().restart();
+        home.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        home.resume();
+        idle();
+        assertEquals(offset, grid.scrollOffset);
+        // A package added while the home screen is on shows at once
+        Fixtures.install(UserHandle.of(0), "com.example.news", "News");
+        shadowOf(Fixtures.app().getSystemService(LauncherApps.class)).notifyPackageAdded("com.example.news");
+        idle();
+        assertTrue(shown(rose).contains("News"));
+    }
+
+    @Test
     public void tapStartsTheAppAndCountsAUseOrShowsWhyNot() {
         Rose rose = home("Mail", "Maps").get();
         ShortcutIconView maps = cell(rose, "Maps");

@@ -2,14 +2,18 @@ package codes.mana.celeste;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -27,9 +31,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
 
 import java.lang.ref.WeakReference;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -138,8 +150,8 @@ public class IconsTest {
         Rose rose = Fixtures.open(Rose.class).get();
         Fixtures.idle();
 
-        // A placeholder shows while the icons render on the loader's pool
-        assertSame(loader.lastResult.bitmap, cell(rose, "com.example.round").iconRef.get());
+        // A cell holds no icon while the icons render on the loader's pool
+        assertNull(cell(rose, "com.example.round").iconRef);
         round.gate.countDown();
         IconRenderer.IconResult roundIcon = icon(rose, "com.example.round");
         IconRenderer.IconResult squareIcon = icon(rose, "com.example.square");
@@ -162,6 +174,66 @@ public class IconsTest {
         IconRenderer.IconResult reloaded = icon(rose, "com.example.round");
         assertNotSame(roundIcon, reloaded);
         assertSame(loader.memoryCache.cache.get(item.identity).bitmap, reloaded);
+    }
+
+    @Test
+    public void aPackGivesTheAppsItListsItsIconsAndStylesTheOthers() throws Exception {
+        Shape listedOwn = new Shape(96, 8, 0), other = new Shape(96, 8, 0);
+        install("com.example.listed", listedOwn);
+        install("com.example.other", other);
+        // The pack: an appfilter that lists one app and gives every layer, and its drawables
+        String appfilter = "<resources><iconback img1=\"back\"/><iconmask img1=\"mask\"/>"
+                + "<iconupon img1=\"upon\"/><scale factor=\"0.5\"/><item component="
+                + "\"ComponentInfo{com.example.listed/com.example.listed.Main}\" drawable=\"listed\"/></resources>";
+        List<String> names = Arrays.asList("appfilter", "listed", "back", "mask", "upon");
+        List<Shape> drawables = Arrays.asList(null, new Shape(96, 8, 0), new Shape(96, 0, 0xff808080),
+                new Shape(96, 4, 0), new Shape(96, 2, 0));
+        PackageInfo pack = new PackageInfo();
+        pack.packageName = "com.example.pack";
+        shadowOf(Fixtures.app().getPackageManager()).installPackage(pack);
+        Resources res = Fixtures.app().getResources();
+        ShadowPackageManager.resources.put(pack.packageName, new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String type, String pkg) {
+                return names.indexOf(name) + 1;
+            }
+
+            @Override
+            public XmlResourceParser getXml(int id) {
+                try {
+                    XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+                    parser.setInput(new StringReader(appfilter));
+                    return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {XmlResourceParser.class},
+                            (proxy, method, args) -> XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes()).invoke(parser, args));
+                } catch (XmlPullParserException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public Drawable getDrawable(int id, Theme theme) {
+                return drawables.get(id - 1);
+            }
+        });
+        prefs().edit().putBoolean(Fixtures.app().getString(R.string.p_key_very_first_launch), false)
+                .putString(Fixtures.app().getString(R.string.p_key_icon_pack_package_name), pack.packageName).commit();
+        Fixtures.restart();
+        Rose rose = Fixtures.open(Rose.class).get();
+        Fixtures.idle();
+        icon(rose, "com.example.listed");
+        icon(rose, "com.example.other");
+
+        // The listed app shows the pack's icon, not its own
+        assertNotNull(drawables.get(1).drawnOn);
+        assertNull(listedOwn.drawnOn);
+        // The other is drawn at half the size, centred on the back, then masked and covered
+        int size = ConfigHelper.current().iconSize;
+        Rect full = new Rect(0, 0, size, size);
+        for (Shape layer : drawables.subList(2, 5)) {
+            assertNotNull(layer.drawnOn);
+            assertEquals(full, layer.getBounds());
+        }
+        assertEquals(new Rect(size / 4, size / 4, size - size / 4, size - size / 4), other.getBounds());
     }
 
     @Test
