@@ -75,9 +75,9 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
                     // not come back to this screen.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     app.startActivity(intent);
+                    // Kill the current process so the relaunched task starts fresh
+                    Runtime.getRuntime().exit(0);
                 }
-                // Kill the current process so the relaunched task starts fresh
-                Runtime.getRuntime().exit(0);
                 return true;
             } else if (key.equals(getString(R.string.b4861178a549481298e4))) {
                 Context ctx = Andromeda.instance;

@@ -298,6 +298,12 @@ public class SettingsTest {
         assertTrue(slider.colors.contains(picked));
         assertNotEquals(0xFFFFFFFF, picked);
         assertEquals(picked, Prefs.instance.getInt(R.string.f881e3a1635340049093, 0));
+        // A listener that refuses the next colour keeps the stored one
+        label.setOnPreferenceChangeListener((preference, value) -> false);
+        slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        idle();
+        assertNotEquals(picked, slider.getSelectedColor());
+        assertEquals(picked, Prefs.instance.getInt(R.string.f881e3a1635340049093, 0));
         ShortcutRecyclerView preview = sheena.findViewById(R.id.preview_recycler_view);
         assertEquals(picked, ((ShortcutIconView) preview.getChildAt(0)).labelPaint.getColor());
     }

@@ -51,10 +51,9 @@ public class ColorSliderPreference extends Preference {
         int newValue = preference.colorSlider.getSelectedColor();
 
         if (newValue != preference.color) {
-            // The result is ignored; the second comparison re-reads color, which a listener may
-            // have changed during the callback.
-            preference.callChangeListener(newValue);
-            if (newValue != preference.color) {
+            // A listener that returns false keeps the stored color; the second comparison re-reads
+            // color, which a listener may have changed during the callback.
+            if (preference.callChangeListener(newValue) && newValue != preference.color) {
                 preference.color = newValue;
                 preference.persistInt(newValue);
             }
@@ -90,15 +89,15 @@ public class ColorSliderPreference extends Preference {
 
     @Override
     public Object onGetDefaultValue(TypedArray a, int index) {
-        // Falls back to the resource ID R.color.white itself, not the color it refers to.
-        return a.getInt(index, R.color.white);
+        // Falls back to the color R.color.white refers to.
+        return a.getInt(index, getContext().getColor(R.color.white));
     }
 
     @Override
     public void onSetInitialValue(Object defaultValue) {
         final int defaultColor;
         if (defaultValue == null) {
-            defaultColor = R.color.white;
+            defaultColor = getContext().getColor(R.color.white);
         } else {
             defaultColor = (Integer) defaultValue;
         }
