@@ -20,9 +20,9 @@ public class AnimationHolder
 			throw new IllegalStateException("Animation cannot be null");
 	}
 
-	public AnimationHolder(Animator animation)
+	public AnimationHolder(Animator animator)
 	{
-		this.animator = animation;
+		this.animator = animator;
 		this.animation = null;
 	}
 }

@@ -13,18 +13,15 @@ import java.util.concurrent.TimeUnit;
  */
 public final class CacheInitRunnable implements Runnable {
     public final IconLoader cache;
-    public final boolean evictAfterInit;
+    public final boolean updateIconPack;
 
-    public CacheInitRunnable(IconLoader cache, boolean evictAll) {
+    public CacheInitRunnable(IconLoader cache, boolean updateIconPack) {
         this.cache = cache;
-        this.evictAfterInit = evictAll;
+        this.updateIconPack = updateIconPack;
     }
 
     @Override
     public final void run() {
-        IconLoader cache = this.cache;
-        boolean evictAfterInit = this.evictAfterInit;
-
         // Stop all icon rendering tasks
         IconLoader.TaskExecutor executor = cache.executor;
         synchronized (executor) {
@@ -64,12 +61,11 @@ public final class CacheInitRunnable implements Runnable {
         // falls through to the blank bitmap.
         try {
             Resources res = Resources.getSystem();
-            Resources.Theme theme = null;
             int iconDpi = configHelper.iconDpi;
             //noinspection deprecation
             Drawable placeholderIcon = res.getDrawableForDensity(Logger.useDrawableAppIcon ?
                     android.R.drawable.sym_def_app_icon : android.R.mipmap.sym_def_app_icon,
-                    iconDpi, theme);
+                    iconDpi, null);
 
             iconResult = cache.renderIcon(placeholderIcon, configHelper);
         } catch (Exception ignored) {}
@@ -89,7 +85,7 @@ public final class CacheInitRunnable implements Runnable {
         // Reset the icon loading strategy if requested
         //
 
-        if (evictAfterInit) {
+        if (updateIconPack) {
             // Pick the strategy from the configured icon pack
             String pkgName = cache.config.iconPackPackageName;
             IconIntents.Strategy strategy;

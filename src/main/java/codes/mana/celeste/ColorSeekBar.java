@@ -37,9 +37,9 @@ public final class ColorSeekBar extends AppCompatSeekBar {
         TypedArray a = context.obtainStyledAttributes(attrs, PreferenceAttributes.attrs, defStyleAttr, 0);
         // Index 0 is the colour array resource; with none set the bar has no colours and max
         // becomes -1.
-        int ids = a.getResourceId(0, 0);
-        if (ids != 0) {
-            int[] colors = getResources().getIntArray(ids);
+        int colorsRes = a.getResourceId(0, 0);
+        if (colorsRes != 0) {
+            int[] colors = getResources().getIntArray(colorsRes);
             for (int color : colors)
                 this.colors.add(color);
         }
@@ -82,8 +82,8 @@ public final class ColorSeekBar extends AppCompatSeekBar {
     @Override
     public void onDraw(Canvas canvas) {
         final float barWidth = getColorBarWidth(),
-                hbw = barWidth / 2, hth = thumbRadius / 2;
-        int cnt = canvas.save();
+                halfBarWidth = barWidth / 2, halfBarHeight = thumbRadius / 2;
+        int saveCount = canvas.save();
         // Origin moves to the first bar's centre on the vertical middle, so each bar is drawn
         // centred on its step.
         canvas.translate(getPaddingStart(), getHeight() / 2F);
@@ -91,10 +91,10 @@ public final class ColorSeekBar extends AppCompatSeekBar {
         else paint.setColorFilter(((Logger.DisabledFilter) null).filter);
         for (int color : colors) {
             paint.setColor(color);
-            canvas.drawRoundRect(-hbw, -hth, hbw, hth, cornerRadius, cornerRadius, paint);
+            canvas.drawRoundRect(-halfBarWidth, -halfBarHeight, halfBarWidth, halfBarHeight, cornerRadius, cornerRadius, paint);
             canvas.translate(barWidth, 0);
         }
-        canvas.restoreToCount(cnt);
+        canvas.restoreToCount(saveCount);
         super.onDraw(canvas);
         int color = getSelectedColor();
         int usableWidth = getWidth() - getPaddingStart() - getPaddingEnd();

@@ -144,7 +144,7 @@ public final class ConfigHelper
         // can't push the spacing past those limits.
         int gap = Math.min(maxValue, Math.max(minValue, prefs.getInt(R.string.b5f49779145a45598910, cellGap)));
 
-        float f = 0.1547005f;
+        float spacingFactor = 0.1547005f;
         float zoom = 0.0f;
 
         // Spacing factor grows with positive gaps and shrinks with negative ones
@@ -152,24 +152,24 @@ public final class ConfigHelper
         {
             // A gap of zero keeps the base factor. A positive gap scales it up, the minimum gap
             // removes it, and other negative gaps divide it by (1 - gap). For example, gap 2 with
-            // multiplier 0.6 gives f = 0.1547005 * 2.2 ≈ 0.340.
+            // multiplier 0.6 gives spacingFactor = 0.1547005 * 2.2 ≈ 0.340.
             if(gap > 0)
             {
-                f = 0.1547005f * (gapMultiplier * gap + 1.0f);
+                spacingFactor = 0.1547005f * (gapMultiplier * gap + 1.0f);
             }
             else if(gap == minValue)
             {
-                f = 0;
+                spacingFactor = 0;
             }
             else
             {
-                f = 0.1547005f / (-gap + 1);
+                spacingFactor = 0.1547005f / (-gap + 1);
             }
         }
 
         // A positive value is only taken while the gap preference is off
-        float candidateZoom = 0.8660254f * f - 0.1339746f;
-        // With the base f the candidate is about 0. A rejected candidate leaves zoom at 0, and
+        float candidateZoom = 0.8660254f * spacingFactor - 0.1339746f;
+        // With the base factor the candidate is about 0. A rejected candidate leaves zoom at 0, and
         // zoom may come out negative.
         if(!(candidateZoom > 0.0f) || (prefs.isFeatureUnlocked() ? !prefs.getBoolean(R.string.a0821536240642899cc8, false) : true))
         {
@@ -200,7 +200,7 @@ public final class ConfigHelper
         // Both spacings scale with the square cell and are taken before the label block is added
         // to cellHeight.
         this.cellSpacingH = (int) (zoom * cellHeight);
-        this.cellSpacingV = (int) (f * cellHeight);
+        this.cellSpacingV = (int) (spacingFactor * cellHeight);
 
         boolean showLabels = prefs.showLabels();
         int labelLines = prefs.getBoolean(R.string.c444a388442545d28913, false) ? 2 : 1;

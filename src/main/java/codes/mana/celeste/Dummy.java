@@ -16,7 +16,7 @@ public class Dummy extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dummy);
-        TextView another = findViewById(R.id.dummy_summary);
+        TextView summary = findViewById(R.id.dummy_summary);
         List<LauncherItem> all = Registry.launcherApi.getItems();
         // Sorting works on the list returned by getItems, in place.
         Collections.sort(all, LauncherItem.byIdentity);

@@ -39,7 +39,7 @@ public final class IconLoader implements ConfigHelper.DeviceProfileChangeListene
 
     public final TaskExecutor executor = new TaskExecutor();
 
-    public final ThreadLocal<IconRenderer> threadBitmapMaker = new ThreadLocal<IconRenderer>() {
+    public final ThreadLocal<IconRenderer> threadIconRenderer = new ThreadLocal<IconRenderer>() {
         @Override
         public IconRenderer initialValue() {
             return new IconRenderer();
@@ -90,10 +90,10 @@ public final class IconLoader implements ConfigHelper.DeviceProfileChangeListene
         try {
             int iconSize = cfg.iconSize;
             int density = cfg.largeIconDensity;
-            // When preferences are not ready yet, the bitmap maker path is the default.
+            // When preferences are not ready yet, the icon renderer path is the default.
             if (Prefs.instance.isReady() ? Prefs.instance.getBoolean(R.string.e7792235909f455f9675, true) : true) {
-                // use bitmap maker
-                return threadBitmapMaker.get().createIcon(d, iconSize, density);
+                // use the icon renderer
+                return threadIconRenderer.get().createIcon(d, iconSize, density);
             } else {
                 Bitmap bitmap;
                 try {

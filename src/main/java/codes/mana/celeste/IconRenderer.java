@@ -56,16 +56,15 @@ public class IconRenderer {
                     // was last drawn there, clipped to a circle.
                     maskPaint.setShader(new BitmapShader(scratchBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 
-                    Canvas tmp2Canvas = canvas;
-                    tmp2Canvas.setBitmap(scratchBitmap);
-                    tmp2Canvas.setDensity(density);
+                    canvas.setBitmap(scratchBitmap);
+                    canvas.setDensity(density);
 
                     float center = (float)diameter / 2f;
                     Drawable background = adaptiveDrawable.getBackground();
                     background.setBounds(-inset, -inset, diameter + inset, diameter + inset);
                     // Erase before each layer so the second circle does not repeat the background.
                     scratchBitmap.eraseColor(0);
-                    background.draw(tmp2Canvas);
+                    background.draw(canvas);
 
                     tmpCanvas.drawCircle(center, center, center, maskPaint);
 
@@ -73,13 +72,13 @@ public class IconRenderer {
                     foreground.setBounds(0, 0, diameter, diameter);
                     foreground.setBounds(-inset, -inset, diameter + inset, diameter + inset);
                     scratchBitmap.eraseColor(0);
-                    foreground.draw(tmp2Canvas);
+                    foreground.draw(canvas);
 
                     // The foreground circle is painted over the background circle, so the two
                     // drawCircle calls must stay in this order.
                     tmpCanvas.drawCircle(center, center, center, maskPaint);
 
-                    tmp2Canvas.setBitmap(null);
+                    canvas.setBitmap(null);
                 } catch (Exception ignored) {
                     // Any failure here falls through to the normal rendering path below.
                     bitmap = null;
@@ -143,16 +142,16 @@ public class IconRenderer {
                         int transX = 0;
                         int transY = 0;
                         if (bounds.width() > bounds.height()) {
-                            int leftRoom = bounds.width() - bounds.height();
-                            int rightRoom = size.y - bounds.bottom + bounds.top;
+                            int excess = bounds.width() - bounds.height();
+                            int spare = size.y - bounds.bottom + bounds.top;
                             // The extra width is balanced by shifting vertically, in proportion to
                             // the existing top margin. Example: size 100×100, bounds
                             // (10,20)-(90,70): extra 30, free rows 50, transY = 20/50·30 = 12.
-                            transY = (int) ((float) bounds.top / rightRoom * leftRoom);
+                            transY = (int) ((float) bounds.top / spare * excess);
                         } else if (bounds.height() > bounds.width()) {
-                            int leftRoom = bounds.height() - bounds.width();
-                            int rightRoom = size.x - bounds.right + bounds.left;
-                            transX = (int) ((float) bounds.left / rightRoom * leftRoom);
+                            int excess = bounds.height() - bounds.width();
+                            int spare = size.x - bounds.right + bounds.left;
+                            transX = (int) ((float) bounds.left / spare * excess);
                         }
                         canvas.translate(-bounds.left + transX, -bounds.top + transY);
                         drawable.draw(canvas);
@@ -162,12 +161,12 @@ public class IconRenderer {
                 }
             } else {
                 // Fit the icon into the square inscribed in the circle.
-                int radius = (int) Math.floor(diameter * 0.7071067F);
-                int offset = (diameter - radius) >> 1;
+                int side = (int) Math.floor(diameter * 0.7071067F);
+                int offset = (diameter - side) >> 1;
                 int left = offset;
                 int top = offset;
-                int right = (diameter + radius) >> 1;
-                int bottom = (diameter + radius) >> 1;
+                int right = (diameter + side) >> 1;
+                int bottom = (diameter + side) >> 1;
 
                 drawable.setBounds(left, top, right, bottom);
 
@@ -271,8 +270,8 @@ public class IconRenderer {
                     for (int i = 0; i < width; i++) {
                         int alpha = Color.alpha(rowPixels[i]);
                         // With the flag set only nearly opaque pixels count.
-                        boolean isTransparentEnough = alpha > 1 && (alpha >= 254 || !detectNonTransparentShapes);
-                        if (isTransparentEnough) {
+                        boolean isVisible = alpha > 1 && (alpha >= 254 || !detectNonTransparentShapes);
+                        if (isVisible) {
                             if (currMinX == -1) {
                                 currMinX = i;
                             }

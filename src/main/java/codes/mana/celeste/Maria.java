@@ -54,14 +54,14 @@ public class Maria extends AppCompatActivity {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 
 				@Override
-				public void onPageScrolled(int arg0,
-				              float arg1,
-				              int arg2) {
+				public void onPageScrolled(int position,
+				              float positionOffset,
+				              int positionOffsetPixels) {
 
 				}
 			};

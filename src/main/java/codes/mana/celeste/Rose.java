@@ -60,7 +60,7 @@ public class Rose extends AppCompatActivity implements IconPackManager.Listener,
 
     public final SearchController.Listener searchCallback = new SearchCallback();
 
-    public final ConfigHelper.DeviceProfileChangeListener appsChangeListener = new ConfigHelper.DeviceProfileChangeListener() {
+    public final ConfigHelper.DeviceProfileChangeListener deviceProfileChangeListener = new ConfigHelper.DeviceProfileChangeListener() {
         @Override
         public void onDeviceProfileChanged(ConfigHelper config) {
             // Config changes may arrive off the UI thread, so the refresh goes through
@@ -70,7 +70,7 @@ public class Rose extends AppCompatActivity implements IconPackManager.Listener,
     };
 
 
-    public final IconLoader.Reusable settingsChangeListener = new IconLoader.Reusable() {
+    public final IconLoader.Reusable iconRefreshListener = new IconLoader.Reusable() {
         @Override
         public void onEvent(Object event) {
             // The icons were refreshed: cells bound meanwhile hold no icon and ask again.
@@ -156,14 +156,14 @@ public class Rose extends AppCompatActivity implements IconPackManager.Listener,
 
         // Every registration here is undone in onDestroy in reverse order, so the static
         // registries keep no reference to a destroyed activity.
-        ConfigHelper.listeners.register(appsChangeListener);
-        IconLoader.listenerPool.register(settingsChangeListener);
+        ConfigHelper.listeners.register(deviceProfileChangeListener);
+        IconLoader.listenerPool.register(iconRefreshListener);
     }
 
     @Override
     public void onDestroy() {
-        IconLoader.listenerPool.unregister(settingsChangeListener);
-        ConfigHelper.listeners.unregister(appsChangeListener);
+        IconLoader.listenerPool.unregister(iconRefreshListener);
+        ConfigHelper.listeners.unregister(deviceProfileChangeListener);
         super.onDestroy();
     }
 

@@ -707,9 +707,9 @@ public class ShortcutRecyclerView extends RecyclerView {
 			}
 
 			for (int i = 0; i < cacheView.size(); i++) {
-				View ignored = cacheView.valueAt(i);
-				detachView(ignored);
-				recycler.recycleView(ignored);
+				View offScreen = cacheView.valueAt(i);
+				detachView(offScreen);
+				recycler.recycleView(offScreen);
 			}
 
 			{
