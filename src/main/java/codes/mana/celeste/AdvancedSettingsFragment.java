@@ -3,7 +3,6 @@ package codes.mana.celeste;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
-import androidx.preference.PreferenceCategory;
 
 public class AdvancedSettingsFragment extends BaseSettingsFragment {
     @Override
@@ -20,7 +19,7 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment {
             }
         }
         if (prefs.isFeatureEnabled()) {
-            Preference preference = (PreferenceCategory) findPreference(getString(R.string.fa9134e7572543369175));
+            Preference preference = findPreference(getString(R.string.fa9134e7572543369175));
             if (preference != null) {
                 preference.setVisible(true);
             }

@@ -88,7 +88,7 @@ public final class ColorSeekBar extends AppCompatSeekBar {
         // centred on its step.
         canvas.translate(getPaddingStart(), getHeight() / 2F);
         if (isEnabled()) paint.setColorFilter(null);
-        else paint.setColorFilter(((Logger.DisabledFilter) null).filter);
+        else paint.setColorFilter(Logger.DisabledFilter.filter);
         for (int color : colors) {
             paint.setColor(color);
             canvas.drawRoundRect(-halfBarWidth, -halfBarHeight, halfBarWidth, halfBarHeight, cornerRadius, cornerRadius, paint);

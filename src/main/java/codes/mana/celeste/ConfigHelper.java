@@ -109,8 +109,6 @@ public final class ConfigHelper
 
     public ConfigHelper(DisplayMetrics metrics, ActivityManager activityManager)
     {
-        boolean debug = Logger.debug;
-
         textSizeSmall = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, Andromeda.instance.getResources().getDisplayMetrics());
         textSizeLarge = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, Andromeda.instance.getResources().getDisplayMetrics());
 
@@ -121,7 +119,6 @@ public final class ConfigHelper
 
         shortcutsPerRow = prefs.getInt(R.string.p_key_n_shortcuts_per_row, 3);
 
-        activityManager.getLauncherLargeIconSize();
         this.largeIconDensity = activityManager.getLauncherLargeIconDensity();
 
         this.widthPx = ConfigHelper.screenWidth > 0 ? ConfigHelper.screenWidth : metrics.widthPixels;
@@ -205,8 +202,7 @@ public final class ConfigHelper
         boolean showLabels = prefs.showLabels();
         int labelLines = prefs.getBoolean(R.string.c444a388442545d28913, false) ? 2 : 1;
 
-        int iconSize = cellWidth - 0;
-        this.iconSize = Math.min(iconSize, Logger.maxIconSize);
+        this.iconSize = Math.min(cellWidth, Logger.maxIconSize);
         this.iconPadding = (int) (cellWidth * 0.05f);
         this.labelSpacing = (int) Logger.dpToPx(3f);
         this.workspaceWidth = cellWidth - 2 * iconPadding;

@@ -54,7 +54,6 @@ public final class IconLoader implements ConfigHelper.DeviceProfileChangeListene
     public IconIntents.Processor drawableProcessor = new IconIntents.DefaultStrategy();
 
     public IconLoader() {
-        boolean debug = Logger.debug;
         // cache size in KiB: 40% of the app's memory class
         int cacheSize = (int) (((ActivityManager) Andromeda.instance.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 0.4f);
         memoryCache = new MemoryCache(cacheSize);
@@ -110,7 +109,6 @@ public final class IconLoader implements ConfigHelper.DeviceProfileChangeListene
                 return new IconRenderer.IconResult(bitmap, false);
             }
         } catch (Exception e) {
-            boolean debug = Logger.debug;
             return null;
         }
     }
@@ -158,7 +156,6 @@ public final class IconLoader implements ConfigHelper.DeviceProfileChangeListene
                     Andromeda.instance.getPackageManager().getUserBadgedDrawableForDensity(userDrawable, userHandle, r, iconDensity);
                 } catch (Exception e) {
                     Logger.log(e);
-                    boolean debug = Logger.debug;
                 }
             }
         }
@@ -171,7 +168,6 @@ public final class IconLoader implements ConfigHelper.DeviceProfileChangeListene
     }
 
     public IconResult request(final LauncherItem launcherItem, final ResultCallback callback) {
-        final String label = launcherItem.label;
         // While a refresh is running no icons are served and no loads are queued.
         if (!ready.get()) {
             return null;
@@ -226,21 +222,18 @@ public final class IconLoader implements ConfigHelper.DeviceProfileChangeListene
 
                 @Override
                 public boolean add(Runnable runnable) {
-                    Runnable r = runnable;
-                    addFirst(r);
+                    addFirst(runnable);
                     return true;
                 }
 
                 @Override
                 public boolean offer(Runnable runnable) {
-                    Runnable r = runnable;
-                    return offerFirst(r);
+                    return offerFirst(runnable);
                 }
 
                 @Override
                 public void put(Runnable runnable) throws InterruptedException {
-                    Runnable r = runnable;
-                    putFirst(r);
+                    putFirst(runnable);
                 }
             };
             // Example: 4 processors give min(7, 8) = 7 threads; with an unbounded queue the pool
@@ -279,11 +272,7 @@ public final class IconLoader implements ConfigHelper.DeviceProfileChangeListene
                 drawable = res.getDrawableForDensity(iconRes, density, null);
                 return drawable;
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            boolean debug = Logger.debug;
         } catch (Exception e) {
-            e.getClass().toString();
-            boolean debug = Logger.debug;
         }
         if (label != null) {
             // Clears a partly written label so a failed lookup never yields a half label.

@@ -178,10 +178,6 @@ public final class LauncherItem {
             // one is written back onto this item.
             this.visible &= anotherRecord.visible;
         }
-        else {
-            if(Logger.enabled) {
-            }
-        }
 
         return anotherRecord;
     }
@@ -275,7 +271,6 @@ public final class LauncherItem {
 
         public Identity(@NonNull AppInfo profile, @NonNull ComponentName componentName, long type) {
             this.packageName = componentName.getPackageName();
-            componentName.getClassName();
             // Example key: "application/0/com.example/.Main" for type 1 with profile serial 0.
             // Types other than 1, 2 or 4 become "unknown".
             this.key = ((type == 1L ? "application" : type == 2L ? "gizmo" : type == 4L ? "widget" : "unknown") + "/" + profile.serial + "/" + componentName.flattenToShortString());

@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class PreviewFragment extends BaseSettingsFragment {
@@ -37,7 +36,7 @@ public class PreviewFragment extends BaseSettingsFragment {
 			adapter.setHasStableIds(false);
 
 			this.previewRecycler.setAdapter(adapter);
-			ArrayList<LauncherItem> allItems = (ArrayList<LauncherItem>) Registry
+			List<LauncherItem> allItems = Registry
 					.launcherItems
 					.getAll();
 			// The preview shows at most 14 items; subList is a view backed by the registry's list,

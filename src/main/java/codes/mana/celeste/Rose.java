@@ -248,9 +248,8 @@ public class Rose extends AppCompatActivity implements IconPackManager.Listener,
                 iconPackManager.listener = null;
             }
         }
-        Andromeda andromeda = Andromeda.instance;
         // Pending tasks are flushed on the background handler so the pause itself is not held up.
-        Andromeda.workerHandler.post(andromeda::flushTasks);
+        Andromeda.workerHandler.post(Andromeda.instance::flushTasks);
         super.onPause();
     }
 

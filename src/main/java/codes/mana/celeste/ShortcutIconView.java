@@ -45,9 +45,6 @@ public class ShortcutIconView extends View implements IconLoader.ResultCallback 
     public ShortcutIconView(Context context) {
         super(context);
 
-        Rect r = new Rect();
-
-
         backgroundPaint.setAntiAlias(true);
         backgroundPaint.setStyle(Paint.Style.STROKE);
         labelPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -137,8 +134,6 @@ public class ShortcutIconView extends View implements IconLoader.ResultCallback 
     }
 
     public void bindShortcut(LauncherItem shortcut) {
-        String shortcutLabel = shortcut.label;
-
         this.shortcut = shortcut;
         IconLoader.IconResult res =
                 Registry.iconLoader.request(shortcut, this);
@@ -153,8 +148,6 @@ public class ShortcutIconView extends View implements IconLoader.ResultCallback 
      * Removes the references to the icon entry and the bound shortcut.
      */
     public void unbindShortcut() {
-        String shortcutLabel = shortcut.label;
-
         setIcon(null);
         setLabel(null);
         shortcut = null;
@@ -166,21 +159,16 @@ public class ShortcutIconView extends View implements IconLoader.ResultCallback 
 
     @Override
     public void layout(int l, int t, int r, int b) {
-        String shortcutLabel = shortcut.label;
         super.layout(l, t, r, b);
     }
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        String shortcutLabel = shortcut.label;
-
         super.onLayout(changed, l, t, r, b);
     }
 
     @Override
     public void onDraw(Canvas canvas) {
-        String shortcutLabel = shortcut.label;
-
         super.onDraw(canvas);
 
         ConfigHelper config = ConfigHelper.current();
@@ -193,7 +181,6 @@ public class ShortcutIconView extends View implements IconLoader.ResultCallback 
                 // The icon entry was collected, request it again
                 Registry.iconLoader.request(shortcut, this);
             } else if (entry.bitmap == null) {
-                LauncherItem.Identity id = shortcut.identity;
                 // Clear the cell so no stale icon stays visible
                 canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
             } else {
@@ -269,8 +256,6 @@ public class ShortcutIconView extends View implements IconLoader.ResultCallback 
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        String shortcutLabel = shortcut.label;
-
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
@@ -281,8 +266,6 @@ public class ShortcutIconView extends View implements IconLoader.ResultCallback 
         setMeasuredDimension(
                 ConfigHelper.current().cellWidth,
                 ConfigHelper.current().cellHeight);
-
-        String shortcutLabel = shortcut.label;
     }
 
     @Override
@@ -292,9 +275,6 @@ public class ShortcutIconView extends View implements IconLoader.ResultCallback 
 
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
-        String shortcutLabel = shortcut.label;
-        int width = params.width;
-
         super.setLayoutParams(params);
     }
 }

@@ -450,9 +450,9 @@ public class ShortcutRecyclerView extends RecyclerView {
 				// Scrolling is clamped between minOffset (which is at most 0) and 0; the
 				// scrollOffset itself moves by the clamped amount, and views shift the opposite
 				// way.
-				scrollBy = (int) Math.max(this.minOffset - this.scrollOffset, dy);
+				scrollBy = Math.max(this.minOffset - this.scrollOffset, dy);
 			} else if (dy > 0) {
-				scrollBy = (int) Math.min(dy, 0 - this.scrollOffset);
+				scrollBy = Math.min(dy, 0 - this.scrollOffset);
 			}
 
 			if (scrollBy != 0) {
@@ -540,7 +540,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 
 				// minOffset is the furthest upward scroll: the last item's y less the bottom
 				// padding, never above 0.
-				this.minOffset = (int) Math.min(this.positions[itemCount - 1] - this.metrics.bottomPadding, 0);
+				this.minOffset = Math.min(this.positions[itemCount - 1] - this.metrics.bottomPadding, 0);
 
 				if (this.scrollOffset < this.minOffset) {
 					this.scrollOffset = this.minOffset;
@@ -650,7 +650,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 
 			int currentX = this.metrics.reversed ?
 					this.metrics.width - this.metrics.endPadding - this.metrics.itemWidth : this.metrics.startPadding;
-			int currentY = (int) (0 - this.scrollOffset + this.positions[layoutPosition]);
+			int currentY = 0 - this.scrollOffset + this.positions[layoutPosition];
 			int row = this.rows[layoutPosition];
 			int cellWidth = this.metrics.itemWidth + this.metrics.gap;
 			int xOffset = cellWidth / 2;
@@ -678,7 +678,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 						break ROWS;
 					}
 
-					int layoutXMax = (int) (layoutX + this.metrics.itemWidth);
+					int layoutXMax = layoutX + this.metrics.itemWidth;
 
 					if (firstVisibleAdapterPosition <= itemPosition &&
 							itemPosition <= lastVisibleAdapterPosition) {
@@ -710,14 +710,6 @@ public class ShortcutRecyclerView extends RecyclerView {
 				View offScreen = cacheView.valueAt(i);
 				detachView(offScreen);
 				recycler.recycleView(offScreen);
-			}
-
-			{
-				ShortcutAdapter adapter = this.adapter;
-				int created = adapter.createdCount;
-				int bound = adapter.boundCount;
-				int recycled = adapter.recycledCount;
-				int count = this.getChildCount();
 			}
 		}
 

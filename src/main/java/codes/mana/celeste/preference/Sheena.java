@@ -12,7 +12,6 @@ import androidx.preference.PreferenceManager;
 
 import codes.mana.celeste.ConfigHelper;
 import codes.mana.celeste.DefaultLauncherFragment;
-import codes.mana.celeste.Logger;
 import codes.mana.celeste.NavigationClickListener;
 import codes.mana.celeste.R;
 
@@ -43,12 +42,10 @@ public class Sheena extends AppCompatActivity implements PreferenceFragmentCompa
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        boolean debug = Logger.debug;
-
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.sheena);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(toolbar);
 
         toolbar.setTitle("Setting");
@@ -71,7 +68,6 @@ public class Sheena extends AppCompatActivity implements PreferenceFragmentCompa
 
     @Override
     public void onDestroy() {
-        boolean debug = Logger.debug;
         super.onDestroy();
     }
 
