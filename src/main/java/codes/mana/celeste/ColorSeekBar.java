@@ -34,18 +34,18 @@ public final class ColorSeekBar extends AppCompatSeekBar {
 
     public ColorSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, PreferenceAttributes.attrs, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorSeekBar, defStyleAttr, 0);
         // Index 0 is the colour array resource; with none set the bar has no colours and max
         // becomes -1.
-        int colorsRes = a.getResourceId(0, 0);
+        int colorsRes = a.getResourceId(R.styleable.ColorSeekBar_colors, 0);
         if (colorsRes != 0) {
             int[] colors = getResources().getIntArray(colorsRes);
             for (int color : colors)
                 this.colors.add(color);
         }
-        cornerRadius = a.getDimension(1, Logger.dp(2F));
-        thumbRadius = a.getDimension(3, Logger.dp(3F));
-        thumbColor = a.getColor(2, Color.BLACK);
+        cornerRadius = a.getDimension(R.styleable.ColorSeekBar_cornerRadius, Logger.dp(2F));
+        thumbRadius = a.getDimension(R.styleable.ColorSeekBar_thumbRadius, Logger.dp(3F));
+        thumbColor = a.getColor(R.styleable.ColorSeekBar_thumbColor, Color.BLACK);
         a.recycle();
         // Each progress step is one colour, e.g. 5 colours give progress 0 to 4.
         setMax(this.colors.size() - 1);

@@ -9,7 +9,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 import codes.mana.celeste.ColorSeekBar;
-import codes.mana.celeste.PreferenceAttributes;
 import codes.mana.celeste.R;
 
 public class ColorSliderPreference extends Preference {
@@ -36,11 +35,9 @@ public class ColorSliderPreference extends Preference {
     public ColorSliderPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, PreferenceAttributes.colorSliderPreference,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorSliderPreference,
                 defStyleAttr, defStyleRes);
-        // Index 0 is the first attribute in PreferenceAttributes.colorSliderPreference; reordering
-        // that array changes what is read.
-        updateWhileDragging = a.getBoolean(0, false);
+        updateWhileDragging = a.getBoolean(R.styleable.ColorSliderPreference_updateWhileDragging, false);
         a.recycle();
     }
 
