@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -106,7 +107,9 @@ public class Andromeda extends Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // locale, orientation, screen layout, UI mode, screen size, smallest screen size and density
-        if ((configuration.diff(newConfig) & 0x1f84) != 0) ConfigHelper.reset();
+        if ((configuration.diff(newConfig) & (ActivityInfo.CONFIG_LOCALE | ActivityInfo.CONFIG_ORIENTATION
+                | ActivityInfo.CONFIG_SCREEN_LAYOUT | ActivityInfo.CONFIG_UI_MODE | ActivityInfo.CONFIG_SCREEN_SIZE
+                | ActivityInfo.CONFIG_SMALLEST_SCREEN_SIZE | ActivityInfo.CONFIG_DENSITY)) != 0) ConfigHelper.reset();
         // Configuration is copied into the stored object so the next diff compares against the
         // latest state.
         configuration.setTo(newConfig);

@@ -2,6 +2,7 @@ package codes.mana.celeste;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -75,7 +76,7 @@ public final class CacheInitRunnable implements Runnable {
             // For iconSize 48 this is a 48×48 transparent bitmap; createBitmap throws
             // IllegalArgumentException if iconSize is not positive.
             Bitmap fallback = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            fallback.eraseColor(0);
+            fallback.eraseColor(Color.TRANSPARENT);
             iconResult = new IconRenderer.IconResult(fallback, true);
         }
 

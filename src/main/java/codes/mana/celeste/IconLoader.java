@@ -256,8 +256,8 @@ public final class IconLoader implements ConfigHelper.DeviceProfileChangeListene
         try {
             PackageManager pm = Andromeda.instance.getPackageManager();
             Objects.requireNonNull(Registry.packageRegistry);
-            // 8704: include disabled components and uninstalled packages
-            ActivityInfo activityInfo = Andromeda.instance.getPackageManager().getActivityInfo(componentName, 8704);
+            ActivityInfo activityInfo = pm.getActivityInfo(componentName,
+                    PackageManager.MATCH_DISABLED_COMPONENTS | PackageManager.MATCH_UNINSTALLED_PACKAGES);
             if (label != null) {
                 label.append(activityInfo.loadLabel(pm));
                 if (labelOnly) {

@@ -63,7 +63,7 @@ public class IconRenderer {
                     Drawable background = adaptiveDrawable.getBackground();
                     background.setBounds(-inset, -inset, diameter + inset, diameter + inset);
                     // Erase before each layer so the second circle does not repeat the background.
-                    scratchBitmap.eraseColor(0);
+                    scratchBitmap.eraseColor(Color.TRANSPARENT);
                     background.draw(canvas);
 
                     tmpCanvas.drawCircle(center, center, center, maskPaint);
@@ -71,7 +71,7 @@ public class IconRenderer {
                     Drawable foreground = adaptiveDrawable.getForeground();
                     foreground.setBounds(0, 0, diameter, diameter);
                     foreground.setBounds(-inset, -inset, diameter + inset, diameter + inset);
-                    scratchBitmap.eraseColor(0);
+                    scratchBitmap.eraseColor(Color.TRANSPARENT);
                     foreground.draw(canvas);
 
                     // The foreground circle is painted over the background circle, so the two
@@ -245,7 +245,7 @@ public class IconRenderer {
                     width *= scale;
                     height *= scale;
                 }
-                alphaBitmap.eraseColor(0);
+                alphaBitmap.eraseColor(Color.TRANSPARENT);
                 d.setBounds(0, 0, width, height);
                 d.draw(alphaCanvas);
 

@@ -31,16 +31,16 @@ public final class Logger {
      */
     public static int iconSize = maxIconSize;
 
-    public static final boolean isLollipop = Build.VERSION.SDK_INT >= 21;
+    public static final boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     // Quiet mode of work profiles
-    public static final boolean isModernSdk = Build.VERSION.SDK_INT >= 24;
+    public static final boolean isModernSdk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     // PackageInfo.getLongVersionCode
-    public static final boolean isNewerSdk = Build.VERSION.SDK_INT >= 28;
+    public static final boolean isNewerSdk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     // LauncherActivityInfo.getActivityInfo
-    public static final boolean isNewestSdk = Build.VERSION.SDK_INT >= 31;
-    public static final boolean useStaticLayoutBuilder = Build.VERSION.SDK_INT >= 23;
+    public static final boolean isNewestSdk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
+    public static final boolean useStaticLayoutBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     // The mipmap copy of the default app icon exists from API 15 on
-    public static final boolean useDrawableAppIcon = Build.VERSION.SDK_INT < 15;
+    public static final boolean useDrawableAppIcon = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 
     public static float dpToPx(float dp) {
         return dp * Resources.getSystem().getDisplayMetrics().density;

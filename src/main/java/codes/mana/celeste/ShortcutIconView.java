@@ -2,6 +2,7 @@ package codes.mana.celeste;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -72,7 +73,7 @@ public class ShortcutIconView extends View implements IconLoader.ResultCallback 
         if (value != null && Prefs.instance.showLabels()) {
             ConfigHelper config = ConfigHelper.current();
             Prefs prefs = Prefs.instance;
-            labelPaint.setColor(prefs.getInt(R.string.f881e3a1635340049093, 0xffffffff));
+            labelPaint.setColor(prefs.getInt(R.string.f881e3a1635340049093, Color.WHITE));
             labelPaint.setTextSize(config.labelTextSize);
 
             // @formatter:off
@@ -182,7 +183,7 @@ public class ShortcutIconView extends View implements IconLoader.ResultCallback 
                 Registry.iconLoader.request(shortcut, this);
             } else if (entry.bitmap == null) {
                 // Clear the cell so no stale icon stays visible
-                canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             } else {
                 Paint elementPaint = null;
 
@@ -196,7 +197,7 @@ public class ShortcutIconView extends View implements IconLoader.ResultCallback 
                 // Draw the icon background, if needed
                 if (drawBackground) {
                     backgroundPaint.setColor(
-                            Prefs.instance.getInt(R.string.e2924f59591046a99265, 0xffffffff)
+                            Prefs.instance.getInt(R.string.e2924f59591046a99265, Color.WHITE)
                     );
                     backgroundPaint.setStyle(Paint.Style.FILL);
 
@@ -224,7 +225,7 @@ public class ShortcutIconView extends View implements IconLoader.ResultCallback 
                 canvas.drawBitmap(entry.bitmap, null, iconBounds, elementPaint);
             }
         } else {
-            canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
 
         // Draw the label
@@ -240,7 +241,7 @@ public class ShortcutIconView extends View implements IconLoader.ResultCallback 
                 ? Prefs.instance.getBoolean(R.string.a5457d77496445898714, true)
                 : false) {
             borderPaint.setStyle(Paint.Style.STROKE);
-            borderPaint.setColor(0xff000000);
+            borderPaint.setColor(Color.BLACK);
             borderPaint.setStrokeWidth(1);
             canvas.drawRect(0, 0, config.cellWidth, config.cellHeight, borderPaint);
             // The divider line marks where the icon area ends and the label area begins.

@@ -380,7 +380,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 	public static class GalaxyLinearLayoutManager extends LinearLayoutManager {
 
 		protected GalaxyLinearLayoutManager() {
-			super(null, 0, false);
+			super(null, HORIZONTAL, false);
 		}
 
 		@Override
@@ -764,7 +764,7 @@ public class ShortcutRecyclerView extends RecyclerView {
 
 			@Override
 			public int getVerticalSnapPreference() {
-				return -1;
+				return SNAP_TO_START;
 			}
 
 		}

@@ -34,7 +34,7 @@ public final class StartupTask implements Runnable {
         filter.addAction(Intent.ACTION_MANAGED_PROFILE_UNAVAILABLE);
         filter.addAction(Intent.ACTION_MANAGED_PROFILE_UNLOCKED);
         // The profile broadcasts come from the system
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(themeSource.changeReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             app.registerReceiver(themeSource.changeReceiver, filter);

@@ -21,7 +21,8 @@ public class TypefaceReflection extends TypefaceCompatApi26Impl {
             Array.set(params, 0, familyInstance);
             // The method is static, so the receiver is null; any failure inside the call is
             // rethrown unchecked.
-            return (Typeface) mCreateFromFamiliesWithDefault.invoke(null, params, "sans-serif", -1, -1);
+            return (Typeface) mCreateFromFamiliesWithDefault.invoke(null, params, "sans-serif",
+                    Typeface.RESOLVE_BY_FONT_TABLE, Typeface.RESOLVE_BY_FONT_TABLE);
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new RuntimeException(e);
         }
