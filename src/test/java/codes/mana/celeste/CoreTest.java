@@ -35,8 +35,8 @@ import java.util.Map;
 import codes.mana.celeste.database.Datastore;
 
 /**
- * The core jobs through the app as it starts from its manifest: start-up (1), theme type at
- * start-up (12), work profiles (16), storage (17) and the shortcut service (18).
+ * The core of the app as it starts from its manifest: start-up, theme type at start-up, work
+ * profiles, storage and the shortcut service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {

@@ -43,8 +43,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The home jobs through the app started from its manifest: first launch (2), home screen (3),
- * launch (5), shortcut menu (6) and search (7); then the rules they rest on.
+ * The home screen through the app started from its manifest: first launch, home screen, launch,
+ * shortcut menu and search; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeTest.StartingLauncherApps.class)

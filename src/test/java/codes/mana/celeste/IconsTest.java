@@ -46,8 +46,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Icons (job 4) through the home screen, then the rules they rest on: circle detection, the
- * scale / fit rule and the grid metrics that follow the settings (job 13).
+ * Icons through the home screen, then the rules they rest on: circle detection, the scale / fit
+ * rule and the grid metrics that follow the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconsTest {

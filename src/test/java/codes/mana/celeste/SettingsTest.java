@@ -44,7 +44,7 @@ import codes.mana.celeste.preference.Sheena;
 import codes.mana.celeste.view.ColorSliderPreference;
 
 /**
- * The settings jobs (8 to 15) through Sheena, started from the manifest.
+ * The settings screens through Sheena, started from the manifest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -106,7 +106,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job8_eachEntryOpensItsScreenOnTheBackStackAndTheToolbarFollows() {
+    public void eachEntryOpensItsScreenOnTheBackStackAndTheToolbarFollows() {
         Sheena sheena = open();
         assertTrue(screen() instanceof DefaultLauncherFragment);
         String main = title();
@@ -141,7 +141,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job9_defaultHomeEntryShowsTheStateAndFiresTheChooserWithDummy() {
+    public void defaultHomeEntryShowsTheStateAndFiresTheChooserWithDummy() {
         open();
         Preference home = pref(R.string.b4861178a549481298e4);
         assertEquals("Already set as default", String.valueOf(home.getSummary()));
@@ -179,7 +179,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job10_restartRelaunchesTheAppInANewTask() {
+    public void restartRelaunchesTheAppInANewTask() {
         open();
         openScreen(AdvancedSettingsFragment.class);
         SecurityManager old = System.getSecurityManager();
@@ -221,7 +221,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job11_iconPackDialogListsThePacksAndStoresThePick() {
+    public void iconPackDialogListsThePacksAndStoresThePick() {
         installIconPack("org.example.icons", "Example Icons");
         open();
         ListView list = iconPackDialog().getListView();
@@ -238,7 +238,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job12_choosingAThemeTypeAppliesIt() {
+    public void choosingAThemeTypeAppliesIt() {
         open();
         openScreen(T.class);
         ListPreference type = pref(R.string.p_key_theme_type);
@@ -252,7 +252,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job13_previewShowsUpTo14AppsAndFollowsTheGridSettings() {
+    public void previewShowsUpTo14AppsAndFollowsTheGridSettings() {
         for (int i = 0; i < 16; i++) Fixtures.install(UserHandle.of(0), "org.example.app" + i, "App " + i);
         Fixtures.restart();
         Sheena sheena = open();
@@ -282,7 +282,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job14_colourSliderStoresOneOfItsColoursAndThePreviewUsesIt() {
+    public void colourSliderStoresOneOfItsColoursAndThePreviewUsesIt() {
         Fixtures.install(UserHandle.of(0), "org.example.mail", "Mail");
         Fixtures.restart();
         Sheena sheena = open();
@@ -309,7 +309,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job15_hiddenAdvancedEntriesShowOnlyWithTheirFlag() {
+    public void hiddenAdvancedEntriesShowOnlyWithTheirFlag() {
         open();
         openScreen(AdvancedSettingsFragment.class);
         assertFalse(pref(R.string.a48695620d304465a206).isVisible());
