@@ -18,7 +18,7 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment {
                 preference.setVisible(true);
             }
         }
-        if (prefs.isFeatureEnabled()) {
+        if (prefs.isFeatureUnlocked()) {
             Preference preference = findPreference(getString(R.string.fa9134e7572543369175));
             if (preference != null) {
                 preference.setVisible(true);

@@ -19,15 +19,9 @@ public final class AppInfo {
      * The current user's own profile.
      */
     public static final AppInfo defaultProfile = fromUserHandle(Process.myUserHandle());
-    /**
-     * The profile listed alone when profiles are restricted: the current one.
-     */
-    public static final AppInfo dummyProfileHandle = defaultProfile;
 
     public final long serial;
-    public final long serialNumber;
     public final UserHandle user;
-    public final UserHandle userHandle;
     /**
      * Icons of other profiles than the current one get the profile badge.
      */
@@ -35,9 +29,7 @@ public final class AppInfo {
 
     public AppInfo(UserHandle user, long serial) {
         this.serial = serial;
-        this.serialNumber = serial;
         this.user = user;
-        this.userHandle = user;
         this.badged = !user.equals(Process.myUserHandle());
     }
 

@@ -43,8 +43,8 @@ public final class ColorSeekBar extends AppCompatSeekBar {
             for (int color : colors)
                 this.colors.add(color);
         }
-        cornerRadius = a.getDimension(R.styleable.ColorSeekBar_cornerRadius, Logger.dp(2F));
-        thumbRadius = a.getDimension(R.styleable.ColorSeekBar_thumbRadius, Logger.dp(3F));
+        cornerRadius = a.getDimension(R.styleable.ColorSeekBar_cornerRadius, Logger.dpToPx(2F));
+        thumbRadius = a.getDimension(R.styleable.ColorSeekBar_thumbRadius, Logger.dpToPx(3F));
         thumbColor = a.getColor(R.styleable.ColorSeekBar_thumbColor, Color.BLACK);
         a.recycle();
         // Each progress step is one colour, e.g. 5 colours give progress 0 to 4.

@@ -114,7 +114,7 @@ public final class ConfigHelper
 
         Prefs prefs = Prefs.instance;
         String iconPackKey = prefs.getKey(R.string.p_key_icon_pack_package_name);
-        iconPackPackageName = prefs.preferences.getString(iconPackKey, "");
+        iconPackPackageName = prefs.sharedPreferences.getString(iconPackKey, "");
         isDefault = true;
 
         shortcutsPerRow = prefs.getInt(R.string.p_key_n_shortcuts_per_row, 3);

@@ -58,7 +58,7 @@ public final class IconLoader implements ConfigHelper.DeviceProfileChangeListene
         int cacheSize = (int) (((ActivityManager) Andromeda.instance.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 0.4f);
         memoryCache = new MemoryCache(cacheSize);
         refresh(true);
-        ConfigHelper.listeners.add(this);
+        ConfigHelper.listeners.register(this);
     }
 
     public static IconLoader getInstance() {

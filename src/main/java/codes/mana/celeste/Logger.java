@@ -46,10 +46,6 @@ public final class Logger {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
-    public static float dp(float dp) {
-        return dpToPx(dp);
-    }
-
     public static void log(Throwable throwable) {
         Log.w(TAG, throwable);
     }
@@ -92,12 +88,8 @@ public final class Logger {
     public static class Listeners<T extends Listener> {
         public final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
 
-        public void add(Listener listener) {
-            listeners.addIfAbsent(listener);
-        }
-
         public void register(Listener listener) {
-            add(listener);
+            listeners.addIfAbsent(listener);
         }
 
         public void unregister(Listener listener) {

@@ -29,7 +29,7 @@ public class LollipopLauncherApi extends LauncherApi {
     public List<LauncherItem> getItems(AppInfo profile) {
         PackageManager packageManager = Andromeda.instance.getPackageManager();
         List<LauncherItem> items = new ArrayList<>();
-        for (LauncherActivityInfo info : launcherApps.getActivityList(null, profile.userHandle)) {
+        for (LauncherActivityInfo info : launcherApps.getActivityList(null, profile.user)) {
             ComponentName componentName = info.getComponentName();
             long lastUpdateTime = 0;
             long versionCode = 0;

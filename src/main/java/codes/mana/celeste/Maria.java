@@ -145,7 +145,7 @@ public class Maria extends AppCompatActivity {
 		prefs
 				.sharedPreferences
 				.edit()
-				.putBoolean(prefs.getString(R.string.p_key_very_first_launch), false)
+				.putBoolean(prefs.getKey(R.string.p_key_very_first_launch), false)
 				.apply();
 
 		// take user to home activity

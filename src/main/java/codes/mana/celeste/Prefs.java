@@ -17,10 +17,9 @@ public final class Prefs {
     public static Prefs instance;
 
     /**
-     * The file every settings screen writes; both names refer to the same object.
+     * The file every settings screen writes.
      */
     public final SharedPreferences sharedPreferences;
-    public final SharedPreferences preferences;
     public final Resources resources;
 
     /**
@@ -33,7 +32,6 @@ public final class Prefs {
     public Prefs(Context context) {
         resources = context.getResources();
         sharedPreferences = context.getSharedPreferences("codes.celeste.launcher.sheena", Context.MODE_PRIVATE);
-        preferences = sharedPreferences;
     }
 
     /**
@@ -41,10 +39,6 @@ public final class Prefs {
      */
     public String getKey(int keyRes) {
         return resources.getString(keyRes);
-    }
-
-    public String getString(int keyRes) {
-        return getKey(keyRes);
     }
 
     public int getInt(int keyRes, int defaultValue) {
@@ -78,10 +72,6 @@ public final class Prefs {
     }
 
     public boolean isFeatureUnlocked() {
-        return featureUnlocked;
-    }
-
-    public boolean isFeatureEnabled() {
         return featureUnlocked;
     }
 

@@ -38,7 +38,7 @@ public final class ProfileTracker implements ThemeSource.ProfileListener {
         List<LauncherItem> all = new ArrayList<>();
         for (LauncherItem item : Registry.launcherItems.getAll()) {
             // By user, since a removed profile has no serial number any more
-            if (!item.profile.userHandle.equals(profile.userHandle)) {
+            if (!item.profile.user.equals(profile.user)) {
                 all.add(item);
             }
         }

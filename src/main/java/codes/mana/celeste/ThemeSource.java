@@ -51,7 +51,7 @@ public abstract class ThemeSource {
 			// The device policy query runs only when this restriction is unset and the dummy
 			// profile's serial number is nonzero.
 			boolean clampedProfile = userManager.hasUserRestriction("WORK_PROFILE_RESTRICTION");
-			if (!clampedProfile && AppInfo.dummyProfileHandle.serialNumber != 0L) {
+			if (!clampedProfile && AppInfo.defaultProfile.serial != 0L) {
 				// Only check the device policy when not restricted already
 				try {
 					// Any failure querying device policy is ignored and leaves the result
@@ -80,7 +80,7 @@ public abstract class ThemeSource {
 			if (clampedProfile) {
 				// No access to profiles available to this user, return just the dummy profile.
 				profiles = new ArrayList<>(1);
-				profiles.add(AppInfo.dummyProfileHandle);
+				profiles.add(AppInfo.defaultProfile);
 			} else {
 				// Otherwise list all profiles of the current user.
 
@@ -148,7 +148,7 @@ public abstract class ThemeSource {
 
 	public static class DarkThemeSource extends DefaultThemeSource {
 		@Override public boolean isProfileQuiet(AppInfo profile) {
-			return userManager.isQuietModeEnabled(profile.userHandle);
+			return userManager.isQuietModeEnabled(profile.user);
 		}
 	}
 }
